@@ -1,0 +1,123 @@
+package com.fenrotix.assettracker.util.btutils;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.fenrotix.assettracker.util.CachedInfo;
+
+/**
+ * Reads the shared socket line by line for as long as CachedInfo._connected holds and hands each
+ * line to the listener on the UI thread.
+ */
+public class BTStreamProcessor implements Runnable {
+    private Activity _act;
+    private BTEventListener _listener;
+
+    public BTStreamProcessor(Activity act) {
+        _act = act;
+    }
+
+    public void setEventListener(BTEventListener listener) {
+        _listener = listener;
+    }
+
+    @Override
+    public void run() {
+        processStream();
+    }
+
+    private void processStream() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            // The flag is checked only between lines, so a read that blocks keeps the loop alive
+            // after it is cleared.
+            while (CachedInfo._connected) {
+                if (CachedInfo._istream == null) {
+                    // Streams are opened lazily from the shared socket and stay cached in
+                    // CachedInfo for later passes.
+                    CachedInfo._istream = CachedInfo._socket.getInputStream();
+                }
+                if (CachedInfo._ostream == null) {
+                    CachedInfo._ostream = CachedInfo._socket.getOutputStream();
+                }
+                // Writing an empty array sends no bytes.
+                CachedInfo._ostream.write("".getBytes());
+                sb = new StringBuilder();
+                // A line ends at the first CR (13) or LF (10); a CRLF pair therefore also yields
+                // an empty line. At end of stream, read returns -1 and the partial line is
+                // delivered as is.
+                for (int x; (x = CachedInfo._istream.read()) != -1; ) {
+                    if (x == 13 || x == 10) break;
+                    sb.append((char) x);
+                }
+                System.out.println("AAAA" + sb.toString());
+                final String data = sb.toString();
+                // Lines of three or more chars are trimmed; shorter ones, including empty lines,
+                // are passed through unchanged.
+                if (data != null && data.length() > 2) {
+                    String temp = removeSuffixCharacters(data);
+                    temp = removePrefixCharacters(temp).trim();
+                    final String showData = temp;
+                    System.out.println("data=" + showData);
+                    _act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.out.print(showData + "1");
+                            System.out.println("calling submit action::" + showData);
+                            // _listener must be set before run starts, or this throws on the UI
+                            // thread.
+                            _listener.submitAction(showData);
+                        }
+                    });
+                } else {
+                    final String showData = data;
+                    _act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            _listener.submitAction(showData);
+                            System.out.print(showData + "2");
+                        }
+                    });
+                }
+            }
+        } catch (Throwable t) {
+            Log.e("Error", t.toString());
+            _act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        }
+    }
+
+    private String removeSuffixCharacters(String temp) {
+        int len = temp.length();
+        int x;
+        for (x = len - 1; x >= 0; x--) {
+            char c = temp.charAt(x);
+            // A char counts as kept if it is an ASCII letter or a Unicode digit.
+            if (Character.isDigit(c) || (c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
+                break;
+            }
+        }
+        int end = x + 1;
+        // the end index is located, but the whole string is returned
+        return temp.substring(0);
+    }
+
+    private String removePrefixCharacters(String temp) {
+        int len = temp.length();
+        int x;
+        // The scan starts at index 1, so the first char is always kept when no later char is
+        // stripped. Example: "#$AB" gives "AB", but "A#B" stays "A#B" and "##" gives "".
+        for (x = 1; x < len; x++) {
+            char c = temp.charAt(x);
+            if (Character.isDigit(c) || (c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
+                break;
+            }
+        }
+        return x != 1 ? temp.substring(x, temp.length()) : temp;
+    }
+
+}
