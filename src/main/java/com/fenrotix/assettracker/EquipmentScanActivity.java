@@ -45,8 +45,8 @@ import com.fenrotix.assettracker.util.data.DBInitializer;
 import com.fenrotix.assettracker.util.data.GenericDAO;
 import com.fenrotix.assettracker.util.string.StringUtil;
 import com.fenrotix.assettracker.windowmanager.WindowManager;
-import com.google.google.zxing.integration.android.IntentIntegrator;
-import com.google.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.ArrayList;
@@ -596,7 +596,7 @@ public class EquipmentScanActivity extends ListActivity implements
 				String contents = result.getContents();
 				if (contents != null && contents.length() > 0) {
 					submitAction(contents);
-					_adlg = IntentIntegrator.initiateScan(this);
+					_adlg = new IntentIntegrator(this).initiateScan();
 				}
 			}
 		}

@@ -24,8 +24,8 @@ import com.fenrotix.assettracker.util.btutils.BTStreamProcessor;
 import com.fenrotix.assettracker.util.data.GenericDAO;
 import com.fenrotix.assettracker.util.string.StringUtil;
 import com.fenrotix.assettracker.windowmanager.WindowManager;
-import com.google.google.zxing.integration.android.IntentIntegrator;
-import com.google.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.Set;

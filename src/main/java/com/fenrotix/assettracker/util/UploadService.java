@@ -188,8 +188,8 @@ public class UploadService extends IntentService{
 			notificationIntent.putExtra("Message", result);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,
-					contentIntent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+					.setContentText(contentText).setContentIntent(contentIntent).build();
 			final int SERVER_DATA_RECEIVED = 1;
 			notificationManager.notify(SERVER_DATA_RECEIVED, notification);
 	}

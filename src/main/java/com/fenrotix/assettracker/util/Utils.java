@@ -184,7 +184,7 @@ public class Utils {
 
 				}
 
-				System.runFinalizersOnExit(true);
+				System.runFinalization();
 				System.exit(0);
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -13,6 +13,7 @@ import com.fenrotix.assettracker.beans.EquipmentMaster;
 import com.fenrotix.assettracker.beans.Loss;
 import com.fenrotix.assettracker.beans.SupervisorInfo;
 import com.fenrotix.assettracker.beans.UploadDataTable;
+import com.fenrotix.assettracker.beans.Users;
 import com.fenrotix.assettracker.ui.model.BasicItem;
 import com.fenrotix.assettracker.util.Constants;
 import com.fenrotix.assettracker.util.string.StringUtil;
@@ -235,6 +236,75 @@ public class GenericDAO {
         }
 
         return alTrucks;
+    }
+
+    /**
+     * The active content holder of the supervisor's account with this barcode, or null.
+     */
+    public static AtContentHolder getEntityInfo(String barCode) {
+        AtContentHolder holder = null;
+        Cursor c = null;
+        String sql = "SELECT GUID_TX, NAME, BARCODE, ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE=? AND PRI_ACCT_CD=?" +
+                " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
+        try {
+            c = DBInitializer.getDbHelper().db.rawQuery(sql, new String[]{barCode, String.valueOf(SupervisorInfo.supervisor_pri_acct_cd)});
+            if (c.moveToNext()) {
+                holder = new AtContentHolder();
+                holder.setGuidTx(c.getString(0));
+                holder.setTruckName(c.getString(1));
+                holder.setTruckBarcode(c.getString(2));
+                holder.setEntityCode(c.getString(3));
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return holder;
+    }
+
+    /**
+     * The stored default location's barcode, or "" when none is set.
+     */
+    public static String getDefaultLocationBarcode() {
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().executeSQL("SELECT TARGET_LOCATION FROM DEFAULT_LOCATION");
+            if (c.moveToNext()) {
+                return StringUtil.toString(c.getString(0));
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return "";
+    }
+
+    /**
+     * The active users downloaded into AT_USEREQUIPMENT, or null when there are none.
+     */
+    public static ArrayList<Users> getUserList() {
+        ArrayList<Users> alUsers = null;
+        Cursor c = null;
+        String sql = "SELECT NAME, FRANID, GUID_TX FROM AT_USEREQUIPMENT WHERE ENTITY_CATEGORY_CODE=?" +
+                " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
+        try {
+            c = DBInitializer.getDbHelper().db.rawQuery(sql, new String[]{Constants.AtReferenceType.USER_CAT_CODE});
+            while (c.moveToNext()) {
+                if (alUsers == null) alUsers = new ArrayList<Users>();
+                Users user = new Users();
+                user.setUserFName(c.getString(0));
+                user.setFranId(c.getString(1));
+                user.setUserGuId(c.getString(2));
+                alUsers.add(user);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return alUsers;
     }
 
     public static void closeCursor(Cursor c) {
