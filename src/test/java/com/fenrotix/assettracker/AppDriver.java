@@ -3,6 +3,7 @@ package com.fenrotix.assettracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,13 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrotix.assettracker.beans.SupervisorInfo;
 import com.fenrotix.assettracker.util.Constants;
+import com.fenrotix.assettracker.util.data.DBInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way the device would: launcher intent, started activities, main looper. */
@@ -29,6 +34,7 @@ public final class AppDriver {
 
     /** Starts the manifest's launcher activity and follows DBInitializer to the screen it opens. */
     public static Activity launch() {
+        freshProcess();
         String url = System.getProperty("service.url");
         if (url != null && url.length() > 0) {
             Constants.SERIVCE_URL = url;
@@ -39,6 +45,22 @@ public final class AppDriver {
         Activity splash = start(intent);
         Thread.setDefaultUncaughtExceptionHandler(previous);
         return next(splash);
+    }
+
+    /** Static state lives as long as the process; a new launch in the same JVM starts without it. */
+    private static void freshProcess() {
+        try {
+            DBInitializer.getDbHelper().close();
+        } catch (Throwable none) {
+            // no database was opened yet
+        }
+        for (Field field : SupervisorInfo.class.getFields()) {
+            try {
+                field.set(null, null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static Activity start(Intent intent) {
@@ -75,6 +97,12 @@ public final class AppDriver {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The message of the latest alert the app showed (Utils.showToast shows an alert), or null. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The screen's name and the texts a user sees on it. */
