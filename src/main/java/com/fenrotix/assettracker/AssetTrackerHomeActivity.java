@@ -328,26 +328,27 @@ public class AssetTrackerHomeActivity extends Activity {
     }
 
     /**
-     * Inner class so it can reach the activity's adapter, list and handleEvent; the lint check on
-     * this fragment form is suppressed.
+     * Static, as the framework requires of a fragment; it reaches the activity's adapter, list and
+     * handleEvent through its activity.
      */
     @SuppressLint("validFragment")
-    public class PlanetFragment extends Fragment {
+    public static class PlanetFragment extends Fragment {
         public static final String ARG_PLANET_NUMBER = "planet_number";
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_planet, container, false);
             _lvOptions = (ListView) rootView.findViewById(R.id.listView1);
-            adap = new IconicAdapter();
-            _lvOptions.setAdapter(adap);
+            final AssetTrackerHomeActivity home = (AssetTrackerHomeActivity) getActivity();
+            home.adap = home.new IconicAdapter();
+            _lvOptions.setAdapter(home.adap);
             _lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                     // Routes by label text through handleEvent. Unlike the buttons, this path adds
                     // no FROM extra.
-                    handleEvent(AssetTrackerHomeActivity.items[pos]);
+                    home.handleEvent(AssetTrackerHomeActivity.items[pos]);
                 }
 
             });

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrotix.assettracker.beans.SupervisorInfo;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way the device would: launcher intent, started activities, main looper. */
@@ -97,6 +99,42 @@ public final class AppDriver {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Types the credentials on the login screen and presses Log in. */
+    public static void logIn(Activity login, String user, String password, String accessCode) {
+        ((EditText) login.findViewById(R.id.editUid)).setText(user);
+        ((EditText) login.findViewById(R.id.editPwd)).setText(password);
+        ((EditText) login.findViewById(R.id.editAccCode)).setText(accessCode);
+        login.findViewById(R.id.btnLogIn).performClick();
+    }
+
+    /**
+     * Runs the action and the main looper with System.exit trapped; returns the exit status the app
+     * asked for, or null when it did not ask to exit.
+     */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        Integer[] status = new Integer[1];
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit trapped");
+            }
+        });
+        try {
+            action.run();
+            idle(() -> status[0] != null);
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
     }
 
     /** The message of the latest alert the app showed (Utils.showToast shows an alert), or null. */

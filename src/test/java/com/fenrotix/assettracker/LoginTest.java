@@ -1,11 +1,12 @@
 package com.fenrotix.assettracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.widget.EditText;
 
 import com.fenrotix.assettracker.util.Constants;
 import com.fenrotix.assettracker.util.data.DBInitializer;
@@ -40,17 +41,10 @@ public class LoginTest {
         System.clearProperty("service.url");
     }
 
-    static void logIn(Activity login, String user, String password, String accessCode) {
-        ((EditText) login.findViewById(R.id.editUid)).setText(user);
-        ((EditText) login.findViewById(R.id.editPwd)).setText(password);
-        ((EditText) login.findViewById(R.id.editAccCode)).setText(accessCode);
-        login.findViewById(R.id.btnLogIn).performClick();
-    }
-
     @Test
     public void rightPasswordStoresSupervisorAndServiceUrl() {
         Activity login = AppDriver.launch();
-        logIn(login, "jsmith", "secret", "acme");
+        AppDriver.logIn(login, "jsmith", "secret", "acme");
 
         Activity next = AppDriver.next(login);
 
@@ -70,10 +64,52 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsServerMessage() {
         Activity login = AppDriver.launch();
-        logIn(login, "jsmith", "wrong", "acme");
+        AppDriver.logIn(login, "jsmith", "wrong", "acme");
 
         assertTrue(AppDriver.idle(() -> AppDriver.alert() != null));
         assertEquals("Invalid user name or password", AppDriver.alert());
+        Cursor c = DBInitializer.getDbHelper().executeSQL("SELECT * FROM SUPERVISORINFO");
+        assertEquals(0, c.getCount());
+    }
+
+    @Test
+    public void emptyUserNameOrPasswordIsRefusedBeforeTheService() {
+        Activity login = AppDriver.launch();
+        AppDriver.logIn(login, "", "secret", "");
+        assertEquals("User name is required", AppDriver.alert());
+        AppDriver.logIn(login, "jsmith", "", "");
+        assertEquals("Password is required", AppDriver.alert());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void acceptedLicenceOpensDownloadsAndLaterStartsGoHome() {
+        Activity login = AppDriver.launch();
+        AppDriver.logIn(login, "jsmith", "secret", "acme");
+        Activity licence = AppDriver.next(login);
+
+        licence.findViewById(R.id.ButtonAccept).performClick();
+
+        assertTrue(AppDriver.next(licence) instanceof DownloadMenuActivity);
+        Cursor c = DBInitializer.getDbHelper().executeSQL("SELECT USER_ID FROM USERCONFIGURATIONS WHERE TYPE='LICENSE'");
+        assertTrue(c.moveToFirst());
+        assertEquals("17", c.getString(0));
+        Constants.SERIVCE_URL = "https://exchange.example/?/service.event";
+        System.clearProperty("service.url");
+        assertTrue(AppDriver.launch() instanceof AssetTrackerHomeActivity);
+        assertEquals("http://127.0.0.1:" + service.port() + "/acme/service.event", Constants.SERIVCE_URL);
+    }
+
+    @Test
+    public void rejectedLicenceDeletesSupervisorAndClosesApp() {
+        Activity login = AppDriver.launch();
+        AppDriver.logIn(login, "jsmith", "secret", "acme");
+        Activity licence = AppDriver.next(login);
+
+        Integer status = AppDriver.exitStatus(() -> licence.findViewById(R.id.ButtonReject).performClick());
+
+        assertEquals(Integer.valueOf(0), status);
+        assertTrue(licence.isFinishing());
         Cursor c = DBInitializer.getDbHelper().executeSQL("SELECT * FROM SUPERVISORINFO");
         assertEquals(0, c.getCount());
     }
