@@ -1,8 +1,8 @@
 /*
  * Stand-in for the asset-tracking web service that the app calls at Constants.SERIVCE_URL. The
  * real service can't be had here; this small server answers the app's requests from a plain
- * data file (format in the README), keeps the tracks the app uploads, and prints one line per
- * request. JDK only: java stubs/server/ServiceStub.java PORT DATAFILE
+ * data file (format in the README), keeps the tracks and files the app uploads, and prints one
+ * line per request. JDK only: java stubs/server/ServiceStub.java PORT DATAFILE
  */
 package server;
 
@@ -34,9 +34,8 @@ import org.w3c.dom.NodeList;
 
 public class ServiceStub {
 
-    /** Records of the data file, each with its kind under "kind", plus the uploaded tracks. */
+    /** Records of the data file, each with its kind under "kind", plus uploaded tracks and files. */
     private final List<Map<String, String>> records = new ArrayList<>();
-    private final List<byte[]> uploadedFiles = new ArrayList<>();
     private HttpServer server;
 
     public static void main(String[] args) throws Exception {
@@ -244,7 +243,10 @@ public class ServiceStub {
                 }
                 return success(sb);
             case "UPLOADDBFILE":
-                uploadedFiles.add(posted);
+                Map<String, String> file = new LinkedHashMap<>();
+                file.put("kind", "file");
+                file.put("BYTES", String.valueOf(posted.length));
+                records.add(file);
                 log(service, userName, "kept a file of " + posted.length + " bytes");
                 return success(sb);
             default:

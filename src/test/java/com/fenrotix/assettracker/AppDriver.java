@@ -24,9 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import server.ServiceStub;
 
 /** Drives the app the way the device would: launcher intent, started activities, main looper. */
 public final class AppDriver {
@@ -99,6 +103,23 @@ public final class AppDriver {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** A user's way to home: start, log in as jsmith, accept the licence, start again. */
+    public static Activity home() {
+        Activity login = launch();
+        logIn(login, "jsmith", "secret", "acme");
+        Activity licence = next(login);
+        licence.findViewById(R.id.ButtonAccept).performClick();
+        next(licence);
+        return launch();
+    }
+
+    /** Starts the stand-in service on a free port and points the app's setting at it. */
+    public static ServiceStub service(String... lines) throws IOException {
+        ServiceStub service = new ServiceStub(Arrays.asList(lines)).start(0);
+        System.setProperty("service.url", "http://127.0.0.1:" + service.port() + "/?/service.event");
+        return service;
     }
 
     /** Types the credentials on the login screen and presses Log in. */

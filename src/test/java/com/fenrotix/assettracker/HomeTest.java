@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-
 import server.ServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +30,9 @@ public class HomeTest {
 
     @Before
     public void reachHome() throws Exception {
-        service = new ServiceStub(Arrays.asList(
-                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1"))
-                .start(0);
-        System.setProperty("service.url", "http://127.0.0.1:" + service.port() + "/?/service.event");
-        Activity login = AppDriver.launch();
-        AppDriver.logIn(login, "jsmith", "secret", "acme");
-        Activity licence = AppDriver.next(login);
-        licence.findViewById(R.id.ButtonAccept).performClick();
-        AppDriver.next(licence);
-        home = AppDriver.launch();
+        service = AppDriver.service(
+                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1");
+        home = AppDriver.home();
     }
 
     @After
