@@ -15,25 +15,33 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrotix.assettracker.beans.SupervisorInfo;
+import com.fenrotix.assettracker.util.CachedInfo;
 import com.fenrotix.assettracker.util.Constants;
+import com.fenrotix.assettracker.util.ServiceRecordProcessor;
 import com.fenrotix.assettracker.util.data.DBInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ServiceStub;
 
 /** Drives the app the way the device would: launcher intent, started activities, main looper. */
 public final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppDriver() {
     }
@@ -55,16 +63,21 @@ public final class AppDriver {
 
     /** Static state lives as long as the process; a new launch in the same JVM starts without it. */
     private static void freshProcess() {
+        CONTROLLERS.clear();
         try {
             DBInitializer.getDbHelper().close();
         } catch (Throwable none) {
             // no database was opened yet
         }
-        for (Field field : SupervisorInfo.class.getFields()) {
-            try {
-                field.set(null, null);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+        for (Class<?> holder : new Class<?>[] {SupervisorInfo.class, CachedInfo.class, ServiceRecordProcessor.class}) {
+            for (Field field : holder.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    try {
+                        field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
         }
     }
@@ -72,10 +85,17 @@ public final class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Brings the activity back to the front, as when the screen it started closes. */
+    public static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
     }
 
     /** Waits for the activity to start another one (background tasks included), then builds it. */

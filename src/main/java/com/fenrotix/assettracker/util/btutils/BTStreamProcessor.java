@@ -102,8 +102,7 @@ public class BTStreamProcessor implements Runnable {
             }
         }
         int end = x + 1;
-        // the end index is located, but the whole string is returned
-        return temp.substring(0);
+        return temp.substring(0, end);
     }
 
     private String removePrefixCharacters(String temp) {

@@ -1,0 +1,204 @@
+package com.fenrotix.assettracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableRow;
+
+import com.fenrotix.assettracker.ui.customview.UITableView;
+import com.fenrotix.assettracker.util.CachedInfo;
+import com.fenrotix.assettracker.util.data.DBInitializer;
+import com.google.zxing.client.android.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+
+import server.ServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class TruckTest {
+
+    private ServiceStub service;
+    private Activity loadToTruck;
+
+    @Before
+    public void openLoadToTruck() throws Throwable {
+        service = AppDriver.service(
+                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
+                "truck|NAME=Truck 1|SERIAL=TR1|STATUS=ACTIVE|FRANID=F1");
+        Activity home = AppDriver.home();
+        sql("INSERT INTO EQUIPMENTMASTER(GUID_TX,ENTITY_PARENT_CODE,PRI_ACCT_CD,FRANID,LGR_NM,BARCODE,ACTIVE) VALUES"
+                + "('E-1','EQP','ACME','F1','Dehu 1','EQ100','1'),('V-1','VHCL','ACME','F1','Van','VH1','1'),"
+                + "('D-1','EQP','ACME','F1','Fan A','DUP','1'),('D-2','EQP','ACME','F2','Fan B','DUP','1')");
+        sql("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('LOSS1','Flood','F1','ACME','1')");
+        ListView tasks = (ListView) home.findViewById(R.id.listView1);
+        tasks.performItemClick(null, 0, 0);
+        loadToTruck = AppDriver.next(home);
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+        System.clearProperty("service.url");
+    }
+
+    private static void sql(String sql) throws Throwable {
+        DBInitializer.getDbHelper().executeDDL(sql);
+    }
+
+    private static String rows(String sql) {
+        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            sb.append(c.getString(0)).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    private Activity truck(String barcode) {
+        ((EditText) loadToTruck.findViewById(R.id.et_truckBarcode)).setText(barcode);
+        loadToTruck.findViewById(R.id.img_truck).performClick();
+        return AppDriver.next(loadToTruck);
+    }
+
+    private static void add(Activity scan, String barcode) {
+        ((EditText) scan.findViewById(R.id.etEqpBarcode)).setText(barcode);
+        scan.findViewById(R.id.imgAddEquip).performClick();
+    }
+
+    private Map<String, String> track(String barcode) {
+        AppDriver.idle(() -> service.records("track").stream().anyMatch(t -> barcode.equals(t.get("BARCODE"))));
+        return service.records("track").stream().filter(t -> barcode.equals(t.get("BARCODE"))).findFirst().orElse(null);
+    }
+
+    @Test
+    public void itemScannedOntoNewTruckReachesServiceAndLeavesQueue() {
+        Activity scan = truck("TR-NEW");
+        assertEquals("TRUCK", rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='TR-NEW'"));
+
+        add(scan, "EQ100");
+
+        assertEquals(1, ((UITableView) scan.findViewById(R.id.uITabAsset)).getChildCount());
+        Map<String, String> track = track("EQ100");
+        assertEquals("TR-NEW", track.get("REF_BARCODE"));
+        assertEquals("ONTRPT", track.get("STATUS_CODE"));
+        assertTrue(AppDriver.idle(() -> rows("SELECT COUNT(*) FROM SERVICEDATA").equals("0")));
+    }
+
+    @Test
+    public void duplicateAndEmptyBarcodesAreRefused() {
+        Activity scan = truck("TR1");
+        add(scan, "EQ100");
+        add(scan, "eq100");
+        assertEquals("Duplicate barcode not allowed!", ShadowToast.getTextOfLatestToast());
+        add(scan, "");
+        assertEquals("Barcode can't be empty", AppDriver.alert());
+        assertEquals("1", rows("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS"));
+    }
+
+    @Test
+    public void truckBarcodeThatIsEquipmentOrLossAsksFirstAndEmptyIsRefused() {
+        loadToTruck.findViewById(R.id.img_truck).performClick();
+        assertEquals("Please enter truck barcode", AppDriver.alert());
+
+        ((EditText) loadToTruck.findViewById(R.id.et_truckBarcode)).setText("EQ100");
+        loadToTruck.findViewById(R.id.img_truck).performClick();
+        assertEquals("Conflicting data found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ((EditText) loadToTruck.findViewById(R.id.et_truckBarcode)).setText("LOSS1");
+        loadToTruck.findViewById(R.id.img_truck).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("LOSS1", AppDriver.next(loadToTruck).getIntent().getStringExtra("BARCODE"));
+
+        assertEquals("VH1", truck("VH1").getIntent().getStringExtra("BARCODE"));
+    }
+
+    @Test
+    public void downloadedTruckIsListedAndOpensScanning() {
+        loadToTruck.findViewById(R.id.btn_truckList).performClick();
+        Activity list = AppDriver.next(loadToTruck);
+        list.findViewById(R.id.img_down_truck).performClick();
+        UITableView table = (UITableView) list.findViewById(R.id.tableView1);
+        assertTrue(AppDriver.idle(() -> table.getChildCount() == 1));
+
+        table.getChildAt(0).performClick();
+
+        Activity scan = AppDriver.next(list);
+        assertEquals("TR1", scan.getIntent().getStringExtra("BARCODE"));
+        scan.findViewById(R.id.btn_back).performClick();
+        assertEquals(LoadToTruckActivity.class, AppDriver.next(scan).getClass());
+    }
+
+    @Test
+    public void severalMastersWithOneBarcodeLetTheUserPick() {
+        Activity scan = truck("TR1");
+        add(scan, "DUP");
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView choices = (ListView) pick.findViewById(R.id.lvBarcode);
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(null, 1, 1);
+        pick.findViewById(R.id.btnSave).performClick();
+        assertEquals("F2", rows("SELECT FRANID FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='DUP'"));
+    }
+
+    @Test
+    public void cameraBatchSavesPlainBarcodesAndAsksForConflicts() {
+        Activity scan = truck("TR1");
+        scan.findViewById(R.id.imgCamera).performClick();
+        Activity camera = AppDriver.next(scan);
+        assertTrue(camera instanceof CaptureActivity);
+        LinearLayout form = (LinearLayout) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        for (String barcode : new String[] {"EQ100", "VH1"}) {
+            ((EditText) form.getChildAt(0)).setText(barcode);
+            form.getChildAt(1).performClick();
+        }
+        form.getChildAt(2).performClick();
+
+        AppDriver.resume(scan);
+
+        assertEquals("EQ100", rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS"));
+        Dialog conflicts = ShadowDialog.getLatestDialog();
+        TableRow row = (TableRow) ((LinearLayout) conflicts.findViewById(R.id.lnrCheckRows)).getChildAt(0);
+        assertEquals("VH1", ((CheckBox) row.getChildAt(0)).getText().toString());
+        ((CheckBox) row.getChildAt(0)).setChecked(true);
+        conflicts.findViewById(R.id.imageView2).performClick();
+        assertEquals("EQ100 VH1", rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS ORDER BY BARCODE"));
+    }
+
+    @Test
+    public void lineFromBluetoothScannerIsAddedAsBarcode() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        CachedInfo._socket = socket;
+        CachedInfo._connected = true;
+        Activity scan = truck("TR1");
+
+        shadowOf(socket).getInputStreamFeeder().write("EQ100#\r".getBytes(StandardCharsets.US_ASCII));
+
+        assertTrue(AppDriver.idle(() -> rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS").equals("EQ100")));
+        CachedInfo._connected = false;
+        shadowOf(socket).getInputStreamFeeder().write('\r');
+    }
+}
