@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
-import java.util.UUID;
 
 import server.ServiceStub;
 
@@ -188,17 +188,21 @@ public class TruckTest {
     }
 
     @Test
-    public void lineFromBluetoothScannerIsAddedAsBarcode() throws Exception {
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        CachedInfo._socket = socket;
-        CachedInfo._connected = true;
+    public void scannerConnectedInSettingsDialogSendsBarcodes() throws Exception {
+        BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scanner));
         Activity scan = truck("TR1");
+        scan.findViewById(R.id.imgSettings).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired)).performItemClick(null, 0, 0);
+        assertTrue(CachedInfo._connected);
+        scan.findViewById(R.id.btn_back).performClick();
+        loadToTruck = AppDriver.next(scan);
+        truck("TR1");
 
-        shadowOf(socket).getInputStreamFeeder().write("EQ100#\r".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(CachedInfo._socket).getInputStreamFeeder().write("EQ100#\r".getBytes(StandardCharsets.US_ASCII));
 
         assertTrue(AppDriver.idle(() -> rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS").equals("EQ100")));
         CachedInfo._connected = false;
-        shadowOf(socket).getInputStreamFeeder().write('\r');
+        shadowOf(CachedInfo._socket).getInputStreamFeeder().write('\r');
     }
 }
