@@ -342,7 +342,12 @@ public class EquipmentScanActivity extends ListActivity implements
 	}
 
 	protected void gotoNextActivity() {
-
+		Intent intent = new Intent(this, PalletToLocation.class);
+		intent.putExtra("BARCODE", _barCode);
+		intent.putExtra("NAME", _name);
+		intent.putExtra("REFGUID", _parentGuId);
+		startActivity(intent);
+		finish();
 	}
 
 	/**
