@@ -170,7 +170,11 @@ public final class AppDriver {
             }
         });
         try {
-            action.run();
+            try {
+                action.run();
+            } catch (SecurityException exitTrapped) {
+                // the app's own exit, recorded above
+            }
             idle(() -> status[0] != null);
         } finally {
             System.setSecurityManager(previous);
