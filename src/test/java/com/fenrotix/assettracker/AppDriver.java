@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -140,6 +141,27 @@ public final class AppDriver {
         ServiceStub service = new ServiceStub(Arrays.asList(lines)).start(0);
         System.setProperty("service.url", "http://127.0.0.1:" + service.port() + "/?/service.event");
         return service;
+    }
+
+    /** The first column of the query's rows, joined by spaces. */
+    public static String rows(String sql) {
+        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            sb.append(c.getString(0)).append(' ');
+        }
+        c.close();
+        return sb.toString().trim();
+    }
+
+    /** On the camera stand-in: types and adds each barcode, then presses Done. */
+    public static void scanWithCamera(Activity camera, String... barcodes) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        for (String barcode : barcodes) {
+            ((EditText) form.getChildAt(0)).setText(barcode);
+            form.getChildAt(1).performClick();
+        }
+        form.getChildAt(2).performClick();
     }
 
     /** Types the credentials on the login screen and presses Log in. */

@@ -10,10 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,15 +55,6 @@ public class InventoryTest {
         System.clearProperty("service.url");
     }
 
-    private static String rows(String sql) {
-        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            sb.append(c.getString(0)).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
     private static void enter(Activity screen, String barcode) {
         ((EditText) screen.findViewById(R.id.et_InvBarcode)).setText(barcode);
         screen.findViewById(R.id.img_EnBarcode).performClick();
@@ -84,7 +72,7 @@ public class InventoryTest {
         enter(returnToInventory, "WH2");
         Activity scan = AppDriver.next(returnToInventory);
 
-        assertEquals("WAREHOUSE", rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='WH2'"));
+        assertEquals("WAREHOUSE", AppDriver.rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='WH2'"));
         ((EditText) scan.findViewById(R.id.etEqpBarcode)).setText("EQ100");
         scan.findViewById(R.id.imgAddEquip).performClick();
         assertTrue(AppDriver.idle(() -> service.records("track").stream()
@@ -95,9 +83,7 @@ public class InventoryTest {
     public void cameraBarcodeAndInventoryListOpenScanning() {
         returnToInventory.findViewById(R.id.imgCamera).performClick();
         Activity camera = AppDriver.next(returnToInventory);
-        LinearLayout form = (LinearLayout) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("WH2");
-        form.getChildAt(2).performClick();
+        AppDriver.scanWithCamera(camera, "WH2");
         AppDriver.resume(returnToInventory);
         Activity scan = AppDriver.next(returnToInventory);
         assertEquals("WH2", scan.getIntent().getStringExtra("BARCODE"));
@@ -121,8 +107,8 @@ public class InventoryTest {
         assertTrue(AppDriver.idle(() -> "can not reconcile the equipment".equals(AppDriver.alert())));
 
         enter(reconcile, "WH1");
-        assertTrue(AppDriver.idle(() -> rows("SELECT BARCODE FROM RECONCILIATION_DETAILS").equals("EQ100")));
-        assertEquals("WH1", rows("SELECT PARENTID FROM RECONCILIATION WHERE ID='" + CachedInfo._recId + "'"));
+        assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT BARCODE FROM RECONCILIATION_DETAILS").equals("EQ100")));
+        assertEquals("WH1", AppDriver.rows("SELECT PARENTID FROM RECONCILIATION WHERE ID='" + CachedInfo._recId + "'"));
 
         Robolectric.buildIntentService(UploadService.class,
                 new Intent(home, UploadService.class).putExtra("RECID", CachedInfo._recId)).handleIntent();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,15 +45,6 @@ public class LossTest {
         System.clearProperty("service.url");
     }
 
-    private static String rows(String sql) {
-        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            sb.append(c.getString(0)).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
     private static void storeLoss() throws Throwable {
         DBInitializer.getDbHelper().executeDDL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE)"
                 + " VALUES('L-1','JOB100','Ann Owner','F1','ACME','1')");
@@ -92,7 +80,7 @@ public class LossTest {
         table.getChildAt(0).performClick();
 
         Activity scan = AppDriver.next(losses);
-        assertEquals("JOB100", rows("SELECT LOSS_NM FROM LOSS WHERE GUID_TX='L-1'"));
+        assertEquals("JOB100", AppDriver.rows("SELECT LOSS_NM FROM LOSS WHERE GUID_TX='L-1'"));
         assertEquals("L-1", scan.getIntent().getStringExtra("REFGUID"));
         ((EditText) scan.findViewById(R.id.etEqpBarcode)).setText("EQ100");
         scan.findViewById(R.id.imgAddEquip).performClick();
@@ -126,9 +114,7 @@ public class LossTest {
 
         moveToLoss.findViewById(R.id.imgCamera).performClick();
         Activity camera = AppDriver.next(moveToLoss);
-        LinearLayout form = (LinearLayout) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("JOB100");
-        form.getChildAt(2).performClick();
+        AppDriver.scanWithCamera(camera, "JOB100");
         AppDriver.resume(moveToLoss);
 
         Activity scan = AppDriver.next(moveToLoss);

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrotix.assettracker.util.CachedInfo;
-import com.fenrotix.assettracker.util.data.DBInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +67,6 @@ public class MenuScreensTest {
         return AppDriver.next(home);
     }
 
-    private static String count(String sql) {
-        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            sb.append(c.getString(0)).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
     @Test
     public void downloadsStoreEquipmentAndTrucksOfTheUsersFranchise() {
         Activity downloads = open(1);
@@ -89,8 +77,8 @@ public class MenuScreensTest {
         downloads.findViewById(R.id.img_control).performClick();
 
         assertEquals(AssetTrackerHomeActivity.class, AppDriver.next(downloads).getClass());
-        assertEquals("EQ100", count("SELECT BARCODE FROM EQUIPMENTMASTER"));
-        assertEquals("TR1", count("SELECT BARCODE FROM AT_CONTENT_HOLDER WHERE ENTITY_CATEGORY_CODE='TRUCK'"));
+        assertEquals("EQ100", AppDriver.rows("SELECT BARCODE FROM EQUIPMENTMASTER"));
+        assertEquals("TR1", AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER WHERE ENTITY_CATEGORY_CODE='TRUCK'"));
         assertEquals("Selected items have downloded successfully", AppDriver.alert());
     }
 

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,15 +52,6 @@ public class PalletTest {
         System.clearProperty("service.url");
     }
 
-    private static String rows(String sql) {
-        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            sb.append(c.getString(0)).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
     private Activity pallet(String barcode) {
         ((EditText) loadToPallet.findViewById(R.id.et_truckBarcode)).setText(barcode);
         loadToPallet.findViewById(R.id.img_truck).performClick();
@@ -89,7 +77,7 @@ public class PalletTest {
     @Test
     public void newPalletIsLoadedAndSentToKnownWarehouse() {
         Activity toLocation = palletToLocation("PAL1");
-        assertEquals("CNTR", rows("SELECT ENTITY_CATEGORY_CODE FROM EQUIPMENTMASTER WHERE BARCODE='PAL1'"));
+        assertEquals("CNTR", AppDriver.rows("SELECT ENTITY_CATEGORY_CODE FROM EQUIPMENTMASTER WHERE BARCODE='PAL1'"));
         assertEquals("CONTAINED", track("EQ100", "PAL1").get("STATUS_CODE"));
 
         ((EditText) toLocation.findViewById(R.id.et_locBarcode)).setText("WH1");
@@ -114,7 +102,7 @@ public class PalletTest {
         ((Spinner) toLocation.findViewById(R.id.spinConType)).setSelection(3);
         toLocation.findViewById(R.id.img_loc).performClick();
 
-        assertEquals("LOC", rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='DOCK9'"));
+        assertEquals("LOC", AppDriver.rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='DOCK9'"));
         assertEquals("CONTAINED", track("PAL1", "DOCK9").get("STATUS_CODE"));
     }
 
@@ -128,9 +116,7 @@ public class PalletTest {
 
         loadToPallet.findViewById(R.id.imgCamera).performClick();
         Activity camera = AppDriver.next(loadToPallet);
-        LinearLayout form = (LinearLayout) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("PAL7");
-        form.getChildAt(2).performClick();
+        AppDriver.scanWithCamera(camera, "PAL7");
         AppDriver.resume(loadToPallet);
 
         assertEquals("PAL7", AppDriver.next(loadToPallet).getIntent().getStringExtra("BARCODE"));

@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -69,15 +66,6 @@ public class TruckTest {
         DBInitializer.getDbHelper().executeDDL(sql);
     }
 
-    private static String rows(String sql) {
-        Cursor c = DBInitializer.getDbHelper().executeSQL(sql);
-        StringBuilder sb = new StringBuilder();
-        while (c.moveToNext()) {
-            sb.append(c.getString(0)).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
     private Activity truck(String barcode) {
         ((EditText) loadToTruck.findViewById(R.id.et_truckBarcode)).setText(barcode);
         loadToTruck.findViewById(R.id.img_truck).performClick();
@@ -97,7 +85,7 @@ public class TruckTest {
     @Test
     public void itemScannedOntoNewTruckReachesServiceAndLeavesQueue() {
         Activity scan = truck("TR-NEW");
-        assertEquals("TRUCK", rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='TR-NEW'"));
+        assertEquals("TRUCK", AppDriver.rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='TR-NEW'"));
 
         add(scan, "EQ100");
 
@@ -105,7 +93,7 @@ public class TruckTest {
         Map<String, String> track = track("EQ100");
         assertEquals("TR-NEW", track.get("REF_BARCODE"));
         assertEquals("ONTRPT", track.get("STATUS_CODE"));
-        assertTrue(AppDriver.idle(() -> rows("SELECT COUNT(*) FROM SERVICEDATA").equals("0")));
+        assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT COUNT(*) FROM SERVICEDATA").equals("0")));
     }
 
     @Test
@@ -116,7 +104,7 @@ public class TruckTest {
         assertEquals("Duplicate barcode not allowed!", ShadowToast.getTextOfLatestToast());
         add(scan, "");
         assertEquals("Barcode can't be empty", AppDriver.alert());
-        assertEquals("1", rows("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS"));
+        assertEquals("1", AppDriver.rows("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS"));
     }
 
     @Test
@@ -160,7 +148,7 @@ public class TruckTest {
         assertEquals(2, choices.getAdapter().getCount());
         choices.performItemClick(null, 1, 1);
         pick.findViewById(R.id.btnSave).performClick();
-        assertEquals("F2", rows("SELECT FRANID FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='DUP'"));
+        assertEquals("F2", AppDriver.rows("SELECT FRANID FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='DUP'"));
     }
 
     @Test
@@ -169,22 +157,17 @@ public class TruckTest {
         scan.findViewById(R.id.imgCamera).performClick();
         Activity camera = AppDriver.next(scan);
         assertTrue(camera instanceof CaptureActivity);
-        LinearLayout form = (LinearLayout) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        for (String barcode : new String[] {"EQ100", "VH1"}) {
-            ((EditText) form.getChildAt(0)).setText(barcode);
-            form.getChildAt(1).performClick();
-        }
-        form.getChildAt(2).performClick();
+        AppDriver.scanWithCamera(camera, "EQ100", "VH1");
 
         AppDriver.resume(scan);
 
-        assertEquals("EQ100", rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS"));
+        assertEquals("EQ100", AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS"));
         Dialog conflicts = ShadowDialog.getLatestDialog();
         TableRow row = (TableRow) ((LinearLayout) conflicts.findViewById(R.id.lnrCheckRows)).getChildAt(0);
         assertEquals("VH1", ((CheckBox) row.getChildAt(0)).getText().toString());
         ((CheckBox) row.getChildAt(0)).setChecked(true);
         conflicts.findViewById(R.id.imageView2).performClick();
-        assertEquals("EQ100 VH1", rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS ORDER BY BARCODE"));
+        assertEquals("EQ100 VH1", AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS ORDER BY BARCODE"));
     }
 
     @Test
@@ -201,7 +184,7 @@ public class TruckTest {
 
         shadowOf(CachedInfo._socket).getInputStreamFeeder().write("EQ100#\r".getBytes(StandardCharsets.US_ASCII));
 
-        assertTrue(AppDriver.idle(() -> rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS").equals("EQ100")));
+        assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS").equals("EQ100")));
         CachedInfo._connected = false;
         shadowOf(CachedInfo._socket).getInputStreamFeeder().write('\r');
     }
