@@ -217,8 +217,9 @@ public class PalletToLocation extends Activity implements BTEventListener {
 	}
 
 	/**
-	 * Maps the stored entity code onto the codes used for check-in; "LOCATION" is shortened to
-	 * "LOC". An unmatched code leaves all three fields as they were.
+	 * Maps the stored entity code onto the codes used for check-in; "LOCATION", and the "LOC"
+	 * that a new location is stored under, become "LOC". An unmatched code leaves all three
+	 * fields as they were.
 	 */
 	private void setvalues() {
 		if ("TRUCK".equalsIgnoreCase(entityCatCode)) {
@@ -229,7 +230,7 @@ public class PalletToLocation extends Activity implements BTEventListener {
 			entityCatCode = "WAREHOUSE";
 			refType = "WHS";
 			statusCode = "ININVT";
-		} else if ("LOCATION".equalsIgnoreCase(entityCatCode)) {
+		} else if ("LOCATION".equalsIgnoreCase(entityCatCode) || "LOC".equalsIgnoreCase(entityCatCode)) {
 			entityCatCode = "LOC";
 			refType = "LOC";
 			statusCode = "CONTAINED";

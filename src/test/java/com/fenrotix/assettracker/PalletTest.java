@@ -104,6 +104,14 @@ public class PalletTest {
 
         assertEquals("LOC", AppDriver.rows("SELECT ENTITY_CATEGORY_CODE FROM AT_CONTENT_HOLDER WHERE BARCODE='DOCK9'"));
         assertEquals("CONTAINED", track("PAL1", "DOCK9").get("STATUS_CODE"));
+
+        loadToPallet = AppDriver.next(toLocation);
+        toLocation = palletToLocation("PAL2");
+        ((EditText) toLocation.findViewById(R.id.et_locBarcode)).setText("DOCK9");
+        toLocation.findViewById(R.id.img_loc).performClick();
+        Map<String, String> checkIn = track("PAL2", "DOCK9");
+        assertEquals("LOC", checkIn.get("REF_TYPE"));
+        assertEquals("CONTAINED", checkIn.get("STATUS_CODE"));
     }
 
     @Test
