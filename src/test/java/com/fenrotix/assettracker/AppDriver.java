@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,11 +59,24 @@ public final class AppDriver {
             Constants.SERIVCE_URL = url;
         }
         Context context = RuntimeEnvironment.getApplication();
+        deviceDataDirectory(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Activity splash = start(intent);
         Thread.setDefaultUncaughtExceptionHandler(previous);
         return next(splash);
+    }
+
+    /** On a device, <data>/data/<package> is the app's data directory; here it links to this run's one. */
+    private static void deviceDataDirectory(Context context) {
+        Path device = new File(Environment.getDataDirectory(), "data/" + context.getPackageName()).toPath();
+        try {
+            Files.createDirectories(device.getParent());
+            Files.deleteIfExists(device);
+            Files.createSymbolicLink(device, Paths.get(context.getApplicationInfo().dataDir));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Static state lives as long as the process; a new launch in the same JVM starts without it. */

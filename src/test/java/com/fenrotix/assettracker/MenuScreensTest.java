@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -108,11 +104,9 @@ public class MenuScreensTest {
     @Test
     public void supportExportNeedsPhoneOrEmailThenUploadsTheDatabase() throws Exception {
         Activity support = open(4);
-        File deviceDb = new File(Environment.getDataDirectory(), "data/com.fenrotix.assettracker/databases/ASSET");
-        deviceDb.getParentFile().mkdirs();
-        Files.copy(support.getDatabasePath("ASSET").toPath(), deviceDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
         support.findViewById(R.id.buttonSrchItems).performClick();
         android.app.Dialog request = ShadowDialog.getLatestDialog();
+        assertEquals("Request", ((TextView) request.findViewById(R.id.button11)).getText().toString());
         request.findViewById(R.id.button11).performClick();
         assertEquals("Either of phone# or email is required", AppDriver.alert());
 
