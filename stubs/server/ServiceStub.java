@@ -101,13 +101,16 @@ public class ServiceStub {
         }
     }
 
-    /** The app puts its parameters after the first '?', which may also stand in the path. */
+    /**
+     * The app puts its parameters after the first '?', which may also stand in the path. A request
+     * that names a parameter twice is malformed.
+     */
     private static Map<String, String> parameters(String uri) {
         Map<String, String> params = new HashMap<>();
         for (String part : uri.split("[?&]")) {
             int eq = part.indexOf('=');
-            if (eq > 0) {
-                params.putIfAbsent(part.substring(0, eq), decode(part.substring(eq + 1)));
+            if (eq > 0 && params.put(part.substring(0, eq), decode(part.substring(eq + 1))) != null) {
+                throw new IllegalArgumentException("parameter " + part.substring(0, eq) + " given twice");
             }
         }
         return params;

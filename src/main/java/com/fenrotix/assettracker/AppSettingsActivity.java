@@ -459,6 +459,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
 
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             System.out.println("connected1");
             connected = true;
             CachedInfo._socket=mBluetoothSocket;
@@ -478,6 +479,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
             mBluetoothSocket = (BluetoothSocket) m.invoke(mBluetoothDevice,
                     new Object[]{Integer.valueOf(1)});
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             System.out.println("connected1");
             connected = true;
             CachedInfo._socket=mBluetoothSocket;

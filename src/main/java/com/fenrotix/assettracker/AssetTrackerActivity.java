@@ -97,7 +97,7 @@ public class AssetTrackerActivity extends Activity {
             fos.write("--------------\n".getBytes());
             long tsLong = Calendar.getInstance().getTimeInMillis();
             Date t = new Date(tsLong);
-            fos.write(("Time stamp::" + t.toString()).getBytes());
+            fos.write(("Time stamp::" + t.toString() + "\n").getBytes());
             PrintStream ps = new PrintStream(fos);
             fos.write("--------------\n".getBytes());
             e.printStackTrace(ps);

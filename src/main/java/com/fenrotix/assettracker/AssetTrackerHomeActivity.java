@@ -44,10 +44,6 @@ public class AssetTrackerHomeActivity extends Activity {
      * that row.
      */
     static String[] items = new String[] { "Load To Truck", "Move to loss", "Return To Inventory", "Load To Pallet" };
-    /**
-     * Static, and reassigned each time PlanetFragment builds its view.
-     */
-    private static ListView _lvOptions;
     private Button _btnLoadTruck;
     private Button _btnCheckInOut;
     private Button _btnMoveLoss;
@@ -142,6 +138,7 @@ public class AssetTrackerHomeActivity extends Activity {
 
 
         };
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         populateFragment();
 
@@ -338,7 +335,7 @@ public class AssetTrackerHomeActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_planet, container, false);
-            _lvOptions = (ListView) rootView.findViewById(R.id.listView1);
+            ListView _lvOptions = (ListView) rootView.findViewById(R.id.listView1);
             final AssetTrackerHomeActivity home = (AssetTrackerHomeActivity) getActivity();
             home.adap = home.new IconicAdapter();
             _lvOptions.setAdapter(home.adap);

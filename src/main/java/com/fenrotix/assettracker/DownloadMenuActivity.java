@@ -92,12 +92,13 @@ public class DownloadMenuActivity extends Activity {
 	
 	/**
 	 * Replaces this activity's listener on both controls with the handler, so OnClick no longer
-	 * receives their later clicks.
+	 * receives their later clicks, and hands it this tap so the download starts at once.
 	 */
 	protected void download(){
 		DownloadEventHandler handler = new DownloadEventHandler(this);
 		actionDownloadControl().setOnClickListener(handler);
 		actionBackControl().setOnClickListener(handler);
+		handler.onClick(actionDownloadControl());
 	}
 	
 	private View.OnClickListener OnClick = new View.OnClickListener(){

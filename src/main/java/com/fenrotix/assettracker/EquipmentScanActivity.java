@@ -95,7 +95,8 @@ public class EquipmentScanActivity extends ListActivity implements
      * Each one goes through submitAction, and the store is cleared afterwards so a later resume
      * does not submit them twice. alBarcodes is recreated before the loop because submitAction
      * adds every barcode it cannot save directly to it. If anything was collected, the user
-     * chooses among those barcodes in the conflict dialog.
+     * chooses among those barcodes in the conflict dialog; the list is then dropped, so a later
+     * single scan gets a dialog of its own.
      */
     private void receiveSharePref(){
     	SharedPreferences sharePref=getSharedPreferences("BARCODES", 0);
@@ -110,6 +111,7 @@ public class EquipmentScanActivity extends ListActivity implements
     		if (alBarcodes!=null && alBarcodes.size()>0) {
 			  showConflicts();	
 			}
+    		alBarcodes=null;
     	}
     }
     
@@ -438,7 +440,8 @@ public class EquipmentScanActivity extends ListActivity implements
 
 	/**
 	 * Only barcodes that are not losses and not vehicle, container or warehouse equipment are
-	 * saved directly. Everything else is collected in alBarcodes for the conflict dialog.
+	 * saved directly. Everything else is collected in alBarcodes for the conflict dialog, or, when
+	 * it comes alone (camera result, Bluetooth scanner), shown in a conflict dialog at once.
 	 */
 	@Override
 	public void submitAction(String data) {
@@ -450,9 +453,14 @@ public class EquipmentScanActivity extends ListActivity implements
 					textController().setText(data);
 					barcodeEnterAction();
 
-				} else {
+				} else if (alBarcodes != null) {
 					alBarcodes.add(data);
 
+				} else {
+					alBarcodes = new ArrayList<String>();
+					alBarcodes.add(data);
+					showConflicts();
+					alBarcodes = null;
 				}
 
 			}

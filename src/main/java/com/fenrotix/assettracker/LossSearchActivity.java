@@ -103,8 +103,10 @@ public class LossSearchActivity extends Activity {
 			EditText _etOwnerNm2, EditText _etClaim2) {
 		if(areEntriesGiven(_etLossNm2,_etOwnerNm2,_etClaim2)){
 			if(!entriesContainsSpecialCharacters(_etOwnerNm2,_etClaim2)) {
+				// "All", the first entry, sends no franchise so the search is not filtered by one
+				String franchise = _spinFranList.getSelectedItemPosition() > 0 ? _spinFranList.getSelectedItem().toString() : "";
 				LossDownloadHandler handler = new LossDownloadHandler(this,_etClaim2.getText().toString(),
-				_etLossNm2.getText().toString(),_etOwnerNm2.getText().toString(),"",true);
+				_etLossNm2.getText().toString(),_etOwnerNm2.getText().toString(),franchise,true);
 				handler.downloadLoss();
 			} else {
 				Utils.showToast(this, "Special characters are not supported in search criteria",1);

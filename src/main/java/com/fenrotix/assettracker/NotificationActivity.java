@@ -32,6 +32,14 @@ public class NotificationActivity extends Activity {
 				finish();
 			}
 		});
+		// Back cancels the dialog; the activity closes then too
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		dlg.show();
 
 	}

@@ -160,6 +160,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 					"Choose an Email client :"));
 		}catch(Throwable t){
 			t.printStackTrace();
+			Utils.showToast(this, "Could not open an email client: " + t.toString());
 		}
 	}
 
@@ -240,7 +241,8 @@ public class SupportActivity extends Activity implements View.OnClickListener
 		ed.execute("");
 	}
 
-	// Copies the database to external storage, zips it and uploads the zip to the service
+	// Copies the database to external storage, zips it, deletes the copy and uploads the zip to the
+	// service
 	private String exportDatbase(String textFilePath,String bodyData) {
 
 		String result = "Success";
@@ -267,6 +269,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 				src.close();
 				dst.close();
 				String zipFile=createZip(backupDBPath,textFilePath);
+				backupDB.delete();
 				result = "Database exported to storage card under "+zipFile;
 				String header=getHeader("UPLOADDBFILE");
 				String url= Constants.SERIVCE_URL;
@@ -282,6 +285,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 					byte[] bQryStr=new byte[len];
 					FileInputStream fis=new FileInputStream(fl1) ;
 					fis.read(bQryStr);
+					fis.close();
 					String response=HttpUtils.getHttpPostResponse(urlString, bQryStr);
 					if(!StringUtil.isEmpty(response)&&response.toLowerCase().indexOf("true")>=0){
 						result+=" and Database uploaded to server";
@@ -290,10 +294,11 @@ public class SupportActivity extends Activity implements View.OnClickListener
 					}else{
 						result+=", upload failed due to response is empty";
 					}
-					fis.close();
 				}catch(Exception exp){
 					result+=", Upload failed::"+exp.toString();
 				}
+			} else {
+				result = "Export failed, the storage card is not writable";
 			}
 		} catch (Exception e) {
 			result += ", Upload failed::" + e.toString();

@@ -116,6 +116,13 @@ public final class AppDriver {
         CONTROLLERS.get(activity).pause().resume();
     }
 
+    /** Destroys and rebuilds the activity from its saved state, as a rotation does. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Waits for the activity to start another one (background tasks included), then builds it. */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
@@ -145,8 +152,12 @@ public final class AppDriver {
 
     /** A user's way to home: start, log in as jsmith, accept the licence, start again. */
     public static Activity home() {
+        return home("secret");
+    }
+
+    public static Activity home(String password) {
         Activity login = launch();
-        logIn(login, "jsmith", "secret", "acme");
+        logIn(login, "jsmith", password, "acme");
         Activity licence = next(login);
         licence.findViewById(R.id.ButtonAccept).performClick();
         next(licence);

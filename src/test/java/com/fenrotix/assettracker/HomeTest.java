@@ -74,6 +74,13 @@ public class HomeTest {
     }
 
     @Test
+    public void rotationRebuildsTheTaskList() {
+        Activity rotated = AppDriver.recreate(home);
+        AppDriver.idle(() -> rotated.findViewById(R.id.listView1) != null);
+        assertEquals(4, ((ListView) rotated.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
     public void missingEquipmentPromptLeadsToDownloads() {
         assertTrue(AppDriver.alert().startsWith("Equipment master records not found"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -39,10 +39,10 @@ public class InventoryTest {
     @Before
     public void openReturnToInventory() throws Throwable {
         service = AppDriver.service(
-                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
+                "user|UN=jsmith|PWD=p&ss w+rd|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
                 "track|GUID_TX=T-1|PARENT_GUID_TX=W-1|NAME=Dehu 1|BARCODE=EQ100|ACTIVE=true|STATUS_CODE=ININVT|REF_TYPE=WHS"
                         + "|REF_BARCODE=WH1|PRI_ACCT_CD=ACME|FRANID=F1");
-        home = AppDriver.home();
+        home = AppDriver.home("p&ss w+rd");
         DBInitializer.getDbHelper().executeDDL("INSERT INTO EQUIPMENTMASTER(GUID_TX,ENTITY_PARENT_CODE,PRI_ACCT_CD,FRANID,LGR_NM,BARCODE,ACTIVE)"
                 + " VALUES('E-1','EQP','ACME','F1','Dehu 1','EQ100','1')");
         ((ListView) home.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
@@ -110,10 +110,11 @@ public class InventoryTest {
         assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT BARCODE FROM RECONCILIATION_DETAILS").equals("EQ100")));
         assertEquals("WH1", AppDriver.rows("SELECT PARENTID FROM RECONCILIATION WHERE ID='" + CachedInfo._recId + "'"));
 
+        // one service instance handles both requests, as when two are queued
         Robolectric.buildIntentService(UploadService.class,
-                new Intent(home, UploadService.class).putExtra("RECID", CachedInfo._recId)).handleIntent();
+                new Intent(home, UploadService.class).putExtra("RECID", CachedInfo._recId)).handleIntent().handleIntent();
 
-        assertTrue(service.records("track").stream().anyMatch(t -> "MISSING".equals(t.get("STATUS_CODE"))));
+        assertEquals(2, service.records("track").stream().filter(t -> "MISSING".equals(t.get("STATUS_CODE"))).count());
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -123,5 +124,13 @@ public class InventoryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(message::isFinishing);
         assertTrue(message.isFinishing());
+    }
+
+    @Test
+    public void reconcileWithTheServiceDownSaysWhy() {
+        Activity reconcile = AppDriver.start(new Intent(home, ReturnToInventoryActivity.class).putExtra("FROM", "RECONCILE"));
+        service.stop();
+        enter(reconcile, "WH1");
+        assertTrue(AppDriver.idle(() -> AppDriver.alert().contains("refused")));
     }
 }

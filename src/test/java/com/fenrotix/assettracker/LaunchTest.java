@@ -31,4 +31,21 @@ public class LaunchTest {
             assertTrue(table, c.moveToFirst());
         }
     }
+
+    @Test
+    public void equipmentTableMissingFromAnExistingDatabaseIsMadeWithAllItsColumns() throws Throwable {
+        AppDriver.launch();
+        DBInitializer.getDbHelper().executeDDL("DROP TABLE EQUIPMENTMASTER");
+
+        AppDriver.launch();
+
+        Cursor c = DBInitializer.getDbHelper().executeSQL("PRAGMA table_info(EQUIPMENTMASTER)");
+        StringBuilder columns = new StringBuilder();
+        while (c.moveToNext()) {
+            columns.append(c.getString(1)).append(' ');
+        }
+        c.close();
+        assertEquals("GUID_TX ENTITY_CATEGORY_CODE ENTITY_CATEGORY_NAME ENTITY_PARENT_CODE PRI_ACCT_CD FRANID LGR_NM BARCODE NOTE ACTIVE ",
+                columns.toString());
+    }
 }

@@ -30,7 +30,8 @@ public class LoginTest {
     public void startService() throws Exception {
         service = new ServiceStub(Arrays.asList(
                 "user|UN=jsmith|PWD=secret|USER_ID=17|USER_GUID_TX=U-17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John"
-                        + "|LAST_NAME=Smith|ADDRESS=1 Main St|CITY=Springfield|COUNTRY=US|PHONE_N=555|EMAIL_ID=j@x.test|FRAN_LIST=F1,F2"))
+                        + "|LAST_NAME=Smith|ADDRESS=1 Main St|CITY=Springfield|COUNTRY=US|PHONE_N=555|EMAIL_ID=j@x.test|FRAN_LIST=F1,F2",
+                "user|UN=ann+lee|PWD=p&ss w<1>#|USER_ID=18|PRI_ACCT_CD=ACME|FRANID=F1"))
                 .start(0);
         System.setProperty("service.url", "http://127.0.0.1:" + service.port() + "/?/service.event");
     }
@@ -59,6 +60,14 @@ public class LoginTest {
         c = DBInitializer.getDbHelper().executeSQL("SELECT CONFIG_VALUE FROM USERCONFIGURATIONS WHERE TYPE='URL'");
         assertTrue(c.moveToFirst());
         assertEquals("http://127.0.0.1:" + service.port() + "/acme/service.event", c.getString(0));
+    }
+
+    @Test
+    public void nameAndPasswordWithUrlAndMarkupCharactersReachTheService() {
+        Activity login = AppDriver.launch();
+        AppDriver.logIn(login, "ann+lee", "p&ss w<1>#", "acme");
+
+        assertTrue(AppDriver.next(login) instanceof LicenseDisplayActivity);
     }
 
     @Test

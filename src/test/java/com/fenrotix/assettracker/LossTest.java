@@ -103,6 +103,20 @@ public class LossTest {
     }
 
     @Test
+    public void searchKeepsToTheChosenFranchiseAndReportsAFailedDownload() {
+        Activity search = lossSearch();
+        Spinner franchises = (Spinner) search.findViewById(R.id.spin_franlist);
+        franchises.setSelection(2);
+        search(search, "", "", "ann");
+        assertTrue(AppDriver.idle(() -> search.getString(R.string.loss_not_found).equals(AppDriver.alert())));
+
+        service.stop();
+        franchises.setSelection(0);
+        search(search, "", "", "ann");
+        assertTrue(AppDriver.idle(() -> AppDriver.alert().contains("refused")));
+    }
+
+    @Test
     public void jobIdOfStoredLossOpensScanning() throws Throwable {
         storeLoss();
         assertEquals(moveToLoss.getString(R.string.moveloss_txt), ((TextView) moveToLoss.findViewById(R.id.txt_heading)).getText().toString());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import server.ServiceStub;
@@ -70,7 +73,6 @@ public class MenuScreensTest {
         ((CheckBox) downloads.findViewById(R.id.chkTruck)).setChecked(true);
 
         downloads.findViewById(R.id.img_control).performClick();
-        downloads.findViewById(R.id.img_control).performClick();
 
         assertEquals(AssetTrackerHomeActivity.class, AppDriver.next(downloads).getClass());
         assertEquals("EQ100", AppDriver.rows("SELECT BARCODE FROM EQUIPMENTMASTER"));
@@ -82,9 +84,26 @@ public class MenuScreensTest {
     public void downloadWithNothingSelectedSaysSo() {
         Activity downloads = open(1);
         downloads.findViewById(R.id.img_control).performClick();
-        downloads.findViewById(R.id.img_control).performClick();
         assertEquals("None selected", AppDriver.alert());
         assertNull(shadowOf(downloads).getNextStartedActivity());
+    }
+
+    @Test
+    public void equipmentImportThatFailsIsNotReportedAsDownloaded() throws Exception {
+        int port = service.port();
+        service.stop();
+        service = new ServiceStub(Arrays.asList(
+                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
+                "equipment|GUID_TX=E-2|ENTITY_CATEGORY_CODE=EQP|ENTITY_CATEGORY_NAME=Fan|ENTITY_PARENT_CODE=EQP"
+                        + "|PRI_ACCT_CD=ACME|FRANID=F1|LGR_NM=Fan 2|BARCODE=EQ200|ACTIVE=1")).start(port);
+        Activity downloads = open(1);
+        ((CheckBox) downloads.findViewById(R.id.chkEquipment)).setChecked(true);
+
+        downloads.findViewById(R.id.img_control).performClick();
+
+        assertTrue(AppDriver.idle(() -> AppDriver.alert().contains("NOTE")));
+        assertEquals(AssetTrackerHomeActivity.class, AppDriver.next(downloads).getClass());
+        assertEquals("", AppDriver.rows("SELECT BARCODE FROM EQUIPMENTMASTER"));
     }
 
     @Test
@@ -114,6 +133,7 @@ public class MenuScreensTest {
         request.findViewById(R.id.button11).performClick();
 
         assertTrue(AppDriver.idle(() -> AppDriver.alert().contains("uploaded")));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MICADB/ANDROIDMICAASSET.db").exists());
         assertEquals(1, service.records("file").size());
         assertTrue(Integer.parseInt(service.records("file").get(0).get("BYTES")) > 0);
     }
@@ -137,6 +157,8 @@ public class MenuScreensTest {
         AppDriver.idle(() -> ((ListView) settings.findViewById(R.id.lv_unpaired)).getAdapter() != null);
         ListView unpaired = (ListView) settings.findViewById(R.id.lv_unpaired);
         assertEquals(1, unpaired.getAdapter().getCount());
+        settings.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertTrue(AppDriver.idle(() -> shadowOf(settings.getApplication()).getRegisteredReceivers().isEmpty()));
         assertEquals("Scanner", ((TextView) unpaired.getAdapter().getView(0, null, unpaired).findViewById(R.id.txt_devname)).getText().toString());
 
         ListView paired = (ListView) settings.findViewById(R.id.lv_paired);

@@ -43,10 +43,12 @@ public class TruckTest {
 
     @Before
     public void openLoadToTruck() throws Throwable {
+        // a password with characters that mean something in a URL and in XML
         service = AppDriver.service(
-                "user|UN=jsmith|PWD=secret|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
+                "user|UN=jsmith|PWD=se&cret +<1>#|USER_ID=17|PRI_ACCT_CD=ACME|FRANID=F1|FIRST_NAME=John|LAST_NAME=Smith|FRAN_LIST=F1",
+                "truck|NAME=Truck 0|SERIAL=TR0|STATUS=|FRANID=F1",
                 "truck|NAME=Truck 1|SERIAL=TR1|STATUS=ACTIVE|FRANID=F1");
-        Activity home = AppDriver.home();
+        Activity home = AppDriver.home("se&cret +<1>#");
         sql("INSERT INTO EQUIPMENTMASTER(GUID_TX,ENTITY_PARENT_CODE,PRI_ACCT_CD,FRANID,LGR_NM,BARCODE,ACTIVE) VALUES"
                 + "('E-1','EQP','ACME','F1','Dehu 1','EQ100','1'),('V-1','VHCL','ACME','F1','Van','VH1','1'),"
                 + "('D-1','EQP','ACME','F1','Fan A','DUP','1'),('D-2','EQP','ACME','F2','Fan B','DUP','1')");
@@ -93,6 +95,8 @@ public class TruckTest {
         Map<String, String> track = track("EQ100");
         assertEquals("TR-NEW", track.get("REF_BARCODE"));
         assertEquals("ONTRPT", track.get("STATUS_CODE"));
+        add(scan, "EQ&1");
+        assertEquals("TR-NEW", track("EQ&1").get("REF_BARCODE"));
         assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT COUNT(*) FROM SERVICEDATA").equals("0")));
     }
 
@@ -129,9 +133,10 @@ public class TruckTest {
         Activity list = AppDriver.next(loadToTruck);
         list.findViewById(R.id.img_down_truck).performClick();
         UITableView table = (UITableView) list.findViewById(R.id.tableView1);
-        assertTrue(AppDriver.idle(() -> table.getChildCount() == 1));
+        // the truck with an empty status does not stop the one after it
+        assertTrue(AppDriver.idle(() -> table.getChildCount() == 2));
 
-        table.getChildAt(0).performClick();
+        table.getChildAt(1).performClick();
 
         Activity scan = AppDriver.next(list);
         assertEquals("TR1", scan.getIntent().getStringExtra("BARCODE"));
@@ -177,15 +182,23 @@ public class TruckTest {
         Activity scan = truck("TR1");
         scan.findViewById(R.id.imgSettings).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired)).performItemClick(null, 0, 0);
-        assertTrue(CachedInfo._connected);
+        assertTrue(AppDriver.idle(() -> CachedInfo._connected));
         scan.findViewById(R.id.btn_back).performClick();
         loadToTruck = AppDriver.next(scan);
         truck("TR1");
 
-        shadowOf(CachedInfo._socket).getInputStreamFeeder().write("EQ100#\r".getBytes(StandardCharsets.US_ASCII));
+        // scanner prefix and suffix symbols are trimmed; symbols inside a barcode stay
+        shadowOf(CachedInfo._socket).getInputStreamFeeder().write("#EQ100#\rE-7\r".getBytes(StandardCharsets.US_ASCII));
 
-        assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS").equals("EQ100")));
-        CachedInfo._connected = false;
-        shadowOf(CachedInfo._socket).getInputStreamFeeder().write('\r');
+        assertTrue(AppDriver.idle(() -> AppDriver.rows("SELECT BARCODE FROM AT_CONTENT_HOLDER_DETAILS ORDER BY BARCODE").equals("E-7 EQ100")));
+
+        shadowOf(CachedInfo._socket).getInputStreamFeeder().write("VH1\r".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(AppDriver.idle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lnrCheckRows) != null));
+        TableRow row = (TableRow) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lnrCheckRows)).getChildAt(0);
+        assertEquals("VH1", ((CheckBox) row.getChildAt(0)).getText().toString());
+
+        // the scanner hangs up: the link counts as closed and reading stops
+        shadowOf(CachedInfo._socket).getInputStreamFeeder().close();
+        assertTrue(AppDriver.idle(() -> !CachedInfo._connected));
     }
 }

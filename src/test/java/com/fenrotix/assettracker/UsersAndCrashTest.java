@@ -67,6 +67,10 @@ public class UsersAndCrashTest {
 
         assertTrue(AppDriver.idle(() -> table.getChildCount() == 2));
         assertEquals("Mary Jones", ((TextView) table.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+        service.stop();
+        users.findViewById(R.id.img_loss_search).performClick();
+        assertTrue(AppDriver.idle(() -> AppDriver.alert().contains("refused")));
     }
 
     @Test
@@ -93,6 +97,13 @@ public class UsersAndCrashTest {
 
         assertTrue(line.getText().toString().startsWith("Default location TR1"));
         assertEquals("TR1", com.fenrotix.assettracker.util.data.GenericDAO.getDefaultLocationBarcode());
+
+        // a known barcode with the type left on its placeholder takes the entity's own type
+        line.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dlg_location)).setText("TR1");
+        dialog.findViewById(R.id.btn_dlg_save).performClick();
+        assertEquals("TRUCK", AppDriver.rows("SELECT CONTAINER_TYPE FROM DEFAULT_LOCATION"));
     }
 
     @Test

@@ -170,10 +170,12 @@ public class BTSettingsDialog extends Dialog {
     
     /**
      * Connects to the device at pos over the serial-port UUID. connect() blocks until the link is
-     * up or fails.
+     * up or fails, so it runs on a worker thread and the screen is updated on the UI thread.
      */
-    protected void connectToRemote(int pos, ArrayList<BluetoothDevHolder> holder){
-
+    protected void connectToRemote(final int pos, final ArrayList<BluetoothDevHolder> holder){
+    	new Thread(new Runnable() {
+    		@Override
+    		public void run() {
     	try{
 		    CachedInfo._socket = holder.get(pos).getDevice().createRfcommSocketToServiceRecord(
 		    		UUID_RFCOMM_GENERIC);
@@ -182,6 +184,9 @@ public class BTSettingsDialog extends Dialog {
 		        CachedInfo._socket.connect();
 		        // Set only when connect() returned without throwing.
 		        CachedInfo._connected = true;
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				// Both lists are redrawn once a connection is made.
 				ArrayAdapter<BluetoothDevHolder>adap = (ArrayAdapter<BluetoothDevHolder>) _lvPairedDevices
 						.getAdapter();
@@ -193,18 +198,31 @@ public class BTSettingsDialog extends Dialog {
 				if (adap1 != null) {
 					adap1.notifyDataSetChanged();
 				}
+					}
+				});
 		   }
-    	}catch(Throwable ioe){
-    		// The nested try keeps a failure while reporting from escaping the click handler.
+    	}catch(final Throwable ioe){
+    		// The nested try keeps a failure while reporting from escaping the worker thread.
     		try{
     			CachedInfo._connected = false;
-    			Utils.showToast(mContext, "Throwable caugh in connectingt::"+ioe.toString(),Toast.LENGTH_LONG);   
+    			// the socket that failed to connect is released
+    			if (CachedInfo._socket != null) {
+    				CachedInfo._socket.close();
+    			}
+    			mContext.runOnUiThread(new Runnable() {
+    				@Override
+    				public void run() {
+    					Utils.showToast(mContext, "Throwable caugh in connectingt::"+ioe.toString(),Toast.LENGTH_LONG);
+    				}
+    			});
     			ioe.printStackTrace();
     		}catch(Throwable ioe1){
     			ioe1.printStackTrace(); 
     		}
     		
     	}
+    		}
+    	}).start();
     }
     
 }

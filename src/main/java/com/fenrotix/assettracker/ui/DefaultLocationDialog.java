@@ -134,12 +134,13 @@ public class DefaultLocationDialog extends Dialog implements View.OnClickListene
 						+ sqlEscape(locationBarcode())
 						+ "','"
 						+ sqlEscape(locationType())+ "','"+sqlEscape(name)+"')");
+					closeDialog();
 				}else{
 				// With no WHERE clause, every DEFAULT_LOCATION row gets these values.
 				GenericDAO.insertorupdateSqlQuery("UPDATE DEFAULT_LOCATION SET TARGET_LOCATION='" + sqlEscape(locationBarcode())
 										+ "',CONTAINER_TYPE='"
 										+ sqlEscape(locationType()) + "',TARGET_NAME='"+sqlEscape(name)+"'");
-					// Only the update path closes the dialog and refreshes the list activity.
+					// Only the update path refreshes the list activity.
 					closeDialog();
 					((UserListActivity)this._activity).defaultLocationControl();
 				}
@@ -171,14 +172,14 @@ public class DefaultLocationDialog extends Dialog implements View.OnClickListene
 	}
 	
 	/**
-	 * The spinner text is returned even at position 0, so a known barcode stores "Select" as its
-	 * CONTAINER_TYPE. containerType changes only when a real type is picked.
+	 * A picked type wins; with the placeholder still selected, the entity code looked up from a
+	 * known barcode is returned.
 	 */
 	private String locationType() {
 		if(typeControl().getSelectedItemPosition()>0)
 			containerType=typeControl().getSelectedItem().toString();
 		
-		return  typeControl().getSelectedItem().toString();
+		return  containerType;
 	}
 
 	private String locationBarcode() {

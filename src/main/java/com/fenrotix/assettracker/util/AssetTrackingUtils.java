@@ -87,7 +87,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String>{
 		// this encoded copy.
 		String encodedTime = encodeTime(_tStamp);
 		String dehuName="";
-		String body = getBody(_guId,  _parentGuId,  dehuName, "true", "true", _franId, _priAcctCd, _userIdNb, _enCatCode, _barcode, _tStamp, _parentGuId, _refType, _statusCode, _refBarcode);
+		String body = getBody(_guId,  _parentGuId,  dehuName, "true", "true", _franId, _priAcctCd, _userIdNb, _enCatCode, _barcode, _tStamp, _refGuId, _refType, _statusCode, _refBarcode);
 		createServiceRecord(_guId, "AT_UPLOADTRACKS", _parentGuId,   getHeader("AT_UPLOADTRACKS","",""), body, encodedTime, _tStamp, "0","0");
 		// An AsyncTask may run only once, so each instance can serve just one check-in call.
 		execute("");
@@ -167,8 +167,8 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String>{
     	// Tags are built with %3C and %3E already in place, so the header is a URL-encoded XML
     	// fragment ready to send.
     	String s = "%3CSN%3E"+serviceName+"%3C/SN%3E";
-    	String s1 = "%3CUN%3E"+SupervisorInfo.supervisor_name+"%3C/UN%3E";
-    	String s2 = "%3CPWD%3E"+SupervisorInfo.supervisor_password+"%3C/PWD%3E";
+    	String s1 = "%3CUN%3E"+StringUtil.encodeXmlValue(SupervisorInfo.supervisor_name)+"%3C/UN%3E";
+    	String s2 = "%3CPWD%3E"+StringUtil.encodeXmlValue(SupervisorInfo.supervisor_password)+"%3C/PWD%3E";
     	String s3 = "%3CDPH%3E"+StringUtil.getPhoneNumber(_act)+"%3C/DPH%3E";
     	String s4 = "%3CDID%3E"+StringUtil.getImei(_act)+"%3C/DID%3E";  
     	String s5= "%3CDI%3E"+StringUtil.getImei(_act)+"%3C/DI%3E";
@@ -199,18 +199,18 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String>{
     	
     	String s1 = "%3CGUID_TX%3E"+guid+"%3C/GUID_TX%3E";
     	String s2 = "%3CPARENT_GUID_TX%3E"+parentGuid+"%3C/PARENT_GUID_TX%3E";
-    	String s3 = "%3CNAME%3E"+name+"%3C/NAME%3E";
+    	String s3 = "%3CNAME%3E"+StringUtil.encodeXmlValue(name)+"%3C/NAME%3E";
     	String s4 = "%3CFRANID%3E"+franId+"%3C/FRANID%3E";
     	String s5 = "%3CPRI_ACCT_CD%3E"+priAcctCode+"%3C/PRI_ACCT_CD%3E";
     	String s6 = "%3CUSER_ID_NB%3E"+userId+"%3C/USER_ID_NB%3E";
     	String s7 = "%3CENTITY_CATEGORY_CODE%3E"+entCatCode+"%3C/ENTITY_CATEGORY_CODE%3E";
-    	String s8 = "%3CBARCODE%3E"+barCode+"%3C/BARCODE%3E";
+    	String s8 = "%3CBARCODE%3E"+StringUtil.encodeXmlValue(barCode)+"%3C/BARCODE%3E";
     	ts = encodeTime(ts);
     	String s9 = "%3CTIMESTAMP%3E"+ts+"%3C/TIMESTAMP%3E";
     	String s10 = "%3CREF_GUID_TX%3E"+refGuid+"%3C/REF_GUID_TX%3E";
     	String s11 = "%3CREF_TYPE%3E"+refType+"%3C/REF_TYPE%3E";
     	String s12 = "%3CSTATUS_CODE%3E"+statusCode+"%3C/STATUS_CODE%3E";
-    	String s13 = "%3CREF_BARCODE%3E"+refBarcode+"%3C/REF_BARCODE%3E";
+    	String s13 = "%3CREF_BARCODE%3E"+StringUtil.encodeXmlValue(refBarcode)+"%3C/REF_BARCODE%3E";
     	
 	    // ACTIVE and SERVER_STATUS are fixed to true and false here; the active and serverStatus
 	    // arguments are not used.

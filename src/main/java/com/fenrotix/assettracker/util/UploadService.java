@@ -43,7 +43,7 @@ public class UploadService extends IntentService{
 		mHeader = getHeader(Constants.AT_UPLOADTRACKS,"","");
 		mBody = getBody();
 		
-		mUrl = mUrl + "?header="+mHeader+"&body=";
+		mUrl = GenericDAO.getServiceUrl() + "?header="+mHeader+"&body=";
 		
 		try{
 			response =  HttpUtils.getHttpPostResponse(mUrl, mBody);
@@ -85,19 +85,19 @@ public class UploadService extends IntentService{
 					sb.append("<AT_CONTENT_HOLDER_DETAILS>");
 					sb.append("<GUID_TX>"+data.mId+"</GUID_TX>");
 					sb.append("<PARENT_GUID_TX>"+data.mParentId+"</PARENT_GUID_TX>");
-					sb.append("<NAME>"+getEquipmentName(data)+"</NAME>");
+					sb.append("<NAME>"+StringUtil.escapeXml(getEquipmentName(data))+"</NAME>");
 					sb.append("<ACTIVE>"+data.mActive+"</ACTIVE>");
 					sb.append("<SERVER_STATUS>0</SERVER_STATUS>");
 					sb.append("<FRANID>"+SupervisorInfo.supervisor_franchise+"</FRANID>");
 					sb.append("<PRI_ACCT_CD>"+SupervisorInfo.supervisor_pri_acct_cd+"</PRI_ACCT_CD>");
 					sb.append("<USER_ID_NB>"+SupervisorInfo.supervisor_id+"</USER_ID_NB>");
 					sb.append("<ENTITY_CATEGORY_CODE>"+"EQP"+"</ENTITY_CATEGORY_CODE>");
-					sb.append("<BARCODE>"+data.mBarcode+"</BARCODE>");
+					sb.append("<BARCODE>"+StringUtil.escapeXml(data.mBarcode)+"</BARCODE>");
 					sb.append("<TIMESTAMP>"+getTimeStamp(data)+"</TIMESTAMP>");
 					sb.append("<REF_GUID_TX>"+data.mParentId+"</REF_GUID_TX>");
 					sb.append("<REF_TYPE>"+data.mParentType+"</REF_TYPE>");
 					sb.append("<STATUS_CODE>"+"MISSING"+"</STATUS_CODE>");
-					sb.append("<REF_BARCODE>"+data.mRefBarcode+"</REF_BARCODE>");
+					sb.append("<REF_BARCODE>"+StringUtil.escapeXml(data.mRefBarcode)+"</REF_BARCODE>");
 					sb.append("<SERVER_TS>"+getFormattedTimeStamp(data.mServerTs)+"</SERVER_TS>");
 					
 					sb.append("</AT_CONTENT_HOLDER_DETAILS>");
@@ -120,8 +120,8 @@ public class UploadService extends IntentService{
 	private String getHeader(String serviceName,String type,String lossName) {
 		 
 		String SN = "%3CSN%3E" + serviceName + "%3C/SN%3E";
-		String UN = "%3CUN%3E" + SupervisorInfo.supervisor_name + "%3C/UN%3E";
-		String PWD = "%3CPWD%3E" + SupervisorInfo.supervisor_password + "%3C/PWD%3E";
+		String UN = "%3CUN%3E" + StringUtil.encodeXmlValue(SupervisorInfo.supervisor_name) + "%3C/UN%3E";
+		String PWD = "%3CPWD%3E" + StringUtil.encodeXmlValue(SupervisorInfo.supervisor_password) + "%3C/PWD%3E";
 		String DPH = "%3CDPH%3E" + getPhoneNumber(this)+ "%3C/DPH%3E";
 		String DID = "%3CDID%3E" + getImei(this) + "%3C/DID%3E";
 		String DEVICE_INFO = "%3CDI%3E" + getImei(this) + "%3C/DI%3E";

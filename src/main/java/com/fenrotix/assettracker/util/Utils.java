@@ -223,6 +223,8 @@ public class Utils {
 			_dh.getWritableDatabase().setTransactionSuccessful();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			// the batch was rolled back; the caller must not take it as stored
+			throw new RuntimeException(t);
 		} finally {
 			_dh.getWritableDatabase().endTransaction();
 		}
@@ -271,6 +273,7 @@ public class Utils {
 			val = stringBuilder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (r != null)
 				r.close();
@@ -287,7 +290,7 @@ public class Utils {
 
 	public static int getConvertDpToPx(Activity parent, float value) {
 		DisplayMetrics dm = getDisplayMetrics(parent);
-		float scaleDensity = dm.scaledDensity;
+		float scaleDensity = dm.density;
 		int size = (int) (value * scaleDensity);
 		return size;
 	}

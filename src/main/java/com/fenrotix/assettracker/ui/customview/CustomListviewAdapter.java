@@ -37,10 +37,6 @@ public class CustomListviewAdapter extends ArrayAdapter implements View.OnClickL
 		if (convertView == null) {
 		convertView = inflater.inflate(R.layout.listview_adapter, parent, false);
 		
-		//changes textview
-		TextView tv=(TextView)convertView.findViewById(R.id.txt_lv_item);
-		tv.setText(_data[position]);
-		
 		//finds scan button and switch view
 		btnScan = (Button)convertView.findViewById(R.id.btnListScan);
 		
@@ -61,11 +57,14 @@ public class CustomListviewAdapter extends ArrayAdapter implements View.OnClickL
 		btnScan.setOnClickListener(Button_OnClick);
 		_switchView.setOnCheckedChangeListener(Switch_OnChange);
 		
-		//row position is kept in the tag for the click handler
-		convertView.setTag(String.valueOf(position));
 		convertView.setOnClickListener(this);
 
 	}
+	//changes textview, also of a reused row
+	TextView tv=(TextView)convertView.findViewById(R.id.txt_lv_item);
+	tv.setText(_data[position]);
+	//row position is kept in the tag for the click handler
+	convertView.setTag(String.valueOf(position));
 	return convertView;
 	}
 	

@@ -56,7 +56,8 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 				}
 
 			} else {
-				String msg = "";
+				// a failure that is not the service's XML message is shown as it is
+				String msg = result;
 				try {
 					msg = ParsingUtil.parseErrorResponse(result);
 				} catch (Exception e) {
@@ -179,6 +180,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 
 						} catch (Throwable e) {
 							e.printStackTrace();
+							response = e.toString();
 						}
 						break;
 					case R.id.chkTruck:
@@ -195,6 +197,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
+							response = e.toString();
 						}
 						break;
 					}

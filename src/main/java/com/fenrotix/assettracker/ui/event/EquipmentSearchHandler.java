@@ -53,6 +53,8 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
             pu.processContentDetailInfo(responseMessage, mBarcode, mRefNm, mCategory);
         } catch (Throwable e) {
             e.printStackTrace();
+            mError = true;
+            responseMessage = e.toString();
         }
         return responseMessage;
     }

@@ -167,6 +167,8 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
         createUserConfiguration();
     	}catch(Throwable e){
     		e.printStackTrace();
+    		// onPostExecute reports it as a failed login instead of moving on
+    		throw new RuntimeException(e);
     	}
     }
 

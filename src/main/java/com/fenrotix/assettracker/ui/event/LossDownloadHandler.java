@@ -82,6 +82,8 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            _errorResponse = true;
+            responseMessage = e.toString();
         }
         return responseMessage;
     }

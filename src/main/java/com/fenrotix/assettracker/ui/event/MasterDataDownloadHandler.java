@@ -95,6 +95,8 @@ public class  MasterDataDownloadHandler extends AsyncTask<String, Integer, Strin
 
         } else if (StringUtil.isEmpty(message)) {
             Utils.showToast(getActivity(), "No data found", Toast.LENGTH_LONG);
+        } else {
+            Utils.showToast(getActivity(), message, Toast.LENGTH_LONG);
         }
     }
 

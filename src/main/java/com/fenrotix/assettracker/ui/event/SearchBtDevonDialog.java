@@ -98,17 +98,21 @@ public class SearchBtDevonDialog implements Runnable {
 						arrayListBluetoothDevices.add(device);
 					}
 				}
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+				// the search is over: close the progress dialog and stop listening
+				notifyDiscoveryFinished();
+				SearchBtDevonDialog.this._progressDialog.dismiss();
+				_act.unregisterReceiver(this);
 			}
 
-			notifyDiscoveryFinished();
 			mDialog.buildDeviceAdapter(arrayListBluetoothDevices);
-			SearchBtDevonDialog.this._progressDialog.dismiss();
 		}
 	};
 
 	@Override
 	public void run() {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		_act.registerReceiver(myReceiver, filter);
 		_discoveryInProgress = true;
 		_blAdapter.startDiscovery();	

@@ -21,7 +21,7 @@ public class SearchingBluetoothDevices extends AsyncTask<String, Integer, String
 	BluetoothAdapter _blAdapter;
 	ArrayList<BluetoothDevice> arrayListBluetoothDevices;
 	public static boolean _isErrorResponse;
-	private boolean _discoveryInProgress = false;
+	private volatile boolean _discoveryInProgress = false;
 
 	public SearchingBluetoothDevices(AppSettingsActivity act,
 			BluetoothAdapter adapter, ArrayList<BluetoothDevice> alDev) {
@@ -33,6 +33,8 @@ public class SearchingBluetoothDevices extends AsyncTask<String, Integer, String
 	protected String doInBackground(String... url) {
 
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		// the end of discovery also ends the wait below when no device is found
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		_act.registerReceiver(myReceiver, filter);
 		_discoveryInProgress = true;
 		_blAdapter.startDiscovery();
@@ -54,6 +56,7 @@ public class SearchingBluetoothDevices extends AsyncTask<String, Integer, String
 	}
 
 	public void onPostExecute(String response) {
+		_act.unregisterReceiver(myReceiver);
 		_act.buildDeviceAdapter(arrayListBluetoothDevices);
 		_progressDialog.dismiss();
 	}

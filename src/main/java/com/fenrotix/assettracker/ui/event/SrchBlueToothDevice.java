@@ -92,17 +92,21 @@ public class SrchBlueToothDevice implements Runnable {
 						arrayListBluetoothDevices.add(device);
 					}
 				}
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+				// the search is over: hide the progress bar and stop listening
+				notifyDiscoveryFinished();
+				_appAct.pgBar.setVisibility(View.GONE);
+				_act.unregisterReceiver(this);
 			}
 
-			notifyDiscoveryFinished();
 			_act.buildDeviceAdapter(arrayListBluetoothDevices);
-			_appAct.pgBar.setVisibility(View.GONE);
 		}
 	};
 
 	@Override
 	public void run() {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		_act.registerReceiver(myReceiver, filter);
 		_discoveryInProgress = true;
 		_blAdapter.startDiscovery();

@@ -108,8 +108,8 @@ public class TruckdownloadHandler extends AsyncTask<String, Integer, String> {
 
 	private String getHeader() {
 		String SN = "%3CSN%3E" + "AT_SEARCHEQUIPMENTS" + "%3C/SN%3E";
-		String UN = "%3CUN%3E" + SupervisorInfo.supervisor_name + "%3C/UN%3E";
-		String PWD = "%3CPWD%3E" + SupervisorInfo.supervisor_password + "%3C/PWD%3E";
+		String UN = "%3CUN%3E" + StringUtil.encodeXmlValue(SupervisorInfo.supervisor_name) + "%3C/UN%3E";
+		String PWD = "%3CPWD%3E" + StringUtil.encodeXmlValue(SupervisorInfo.supervisor_password) + "%3C/PWD%3E";
 		String TZ = "%3CTZ%3E" + "" + "%3C/TZ%3E";
 		String UTO = "%3CUTO%3E" + "0" + "%3C/UTO%3E";
 		String VN = "%3CVN%3E" + "1.3.3" + "%3C/VN%3E";

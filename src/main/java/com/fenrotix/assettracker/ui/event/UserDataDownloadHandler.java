@@ -30,6 +30,7 @@ public class UserDataDownloadHandler extends
 	private String mEmail;
 	private String mPhone;
 	private String mUserName;
+	private boolean mError;
 
 	public UserDataDownloadHandler(ListActivity activity) {
 		this.mActivity = activity;
@@ -84,6 +85,8 @@ public class UserDataDownloadHandler extends
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			mError = true;
+			line = e.toString();
 		}
 		return line;
 	}
@@ -103,7 +106,11 @@ public class UserDataDownloadHandler extends
 	}
 
 	private void showNotification(String message) {
-		// The next activity opens whatever the result, even after a failure.
+		// A failed request is reported and nothing opens; any other result opens the next activity.
+		if (mError) {
+			HttpUtils.notifyHttpErrorResponse(mActivity, message, "Download Failed");
+			return;
+		}
 		mActivity.switchNextActivity();
 		if(mActivity instanceof UserListActivity){
 			((UserListActivity)mActivity).createList();	

@@ -21,6 +21,7 @@ public class UserSearchHandler extends AsyncTask<String, Integer, String>
 	private String mPhone;
 	private String mUserName;
 	private String _url = GenericDAO.getServiceUrl();
+	private boolean mError;
 	public UserSearchHandler(ListActivity activity, String location, String user, String email, String phone, String userName)
 	{
 		this.mActivity = activity;
@@ -45,6 +46,8 @@ public class UserSearchHandler extends AsyncTask<String, Integer, String>
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			mError = true;
+			responseMessage = t.toString();
 		}
 		return responseMessage;
 	}
@@ -60,7 +63,10 @@ public class UserSearchHandler extends AsyncTask<String, Integer, String>
 	}
 	private void showNotification(String message)
 	{
-		mActivity.switchNextActivity();
+		if (mError)
+			HttpUtils.notifyHttpErrorResponse(mActivity, message, "Search Failed");
+		else
+			mActivity.switchNextActivity();
 	}
 	
 	public void searchUser()

@@ -44,11 +44,15 @@ public class BTStreamProcessor implements Runnable {
                 CachedInfo._ostream.write("".getBytes());
                 sb = new StringBuilder();
                 // A line ends at the first CR (13) or LF (10); a CRLF pair therefore also yields
-                // an empty line. At end of stream, read returns -1 and the partial line is
-                // delivered as is.
-                for (int x; (x = CachedInfo._istream.read()) != -1; ) {
+                // an empty line. At end of stream, read returns -1: the partial line is delivered
+                // as is and the link counts as closed, which ends the loop.
+                int x;
+                for (; (x = CachedInfo._istream.read()) != -1; ) {
                     if (x == 13 || x == 10) break;
                     sb.append((char) x);
+                }
+                if (x == -1) {
+                    CachedInfo._connected = false;
                 }
                 System.out.println("AAAA" + sb.toString());
                 final String data = sb.toString();
@@ -82,6 +86,7 @@ public class BTStreamProcessor implements Runnable {
             }
         } catch (Throwable t) {
             Log.e("Error", t.toString());
+            CachedInfo._connected = false;
             _act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -108,15 +113,15 @@ public class BTStreamProcessor implements Runnable {
     private String removePrefixCharacters(String temp) {
         int len = temp.length();
         int x;
-        // The scan starts at index 1, so the first char is always kept when no later char is
-        // stripped. Example: "#$AB" gives "AB", but "A#B" stays "A#B" and "##" gives "".
-        for (x = 1; x < len; x++) {
+        // Drops the characters before the first letter or digit. Example: "#$AB" gives "AB",
+        // "A#B" stays "A#B" and "##" gives "".
+        for (x = 0; x < len; x++) {
             char c = temp.charAt(x);
             if (Character.isDigit(c) || (c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
                 break;
             }
         }
-        return x != 1 ? temp.substring(x, temp.length()) : temp;
+        return temp.substring(x, temp.length());
     }
 
 }

@@ -58,7 +58,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // On existing databases these CREATEs fail once the table exists; the exception is
             // printed and the step moves on, so they act as create-if-missing.
             try {
-                String sql = "CREATE TABLE EQUIPMENTMASTER (GUID_TX NVARCHAR(50) , ENTITY_CATEGORY_CODE NVARCHAR(50),ENTITY_CATEGORY_NAME TEXTENTITY_PARENT_CODE TEXTPRI_ACCT_CD NVARCHAR(50),FRANID NVARCHAR(50),LGR_NM NVARCHAR(50),BARCODE NVARCHAR(50),NOTE NVARCHAR(1000),ACTIVE NVARCHAR(20) ,PRIMARY KEY (GUID_TX, BARCODE))";
+                String sql = "CREATE TABLE EQUIPMENTMASTER (GUID_TX NVARCHAR(50) , ENTITY_CATEGORY_CODE NVARCHAR(50),ENTITY_CATEGORY_NAME TEXT,ENTITY_PARENT_CODE TEXT,PRI_ACCT_CD NVARCHAR(50),FRANID NVARCHAR(50),LGR_NM NVARCHAR(50),BARCODE NVARCHAR(50),NOTE NVARCHAR(1000),ACTIVE NVARCHAR(20) ,PRIMARY KEY (GUID_TX, BARCODE))";
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }

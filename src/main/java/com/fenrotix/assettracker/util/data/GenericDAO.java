@@ -920,7 +920,7 @@ public class GenericDAO {
      */
     public static EntityProperties getEquipmentDetail(String sql) {
         DBHelper dh;
-        Cursor c;
+        Cursor c = null;
         EquipmentMaster holder = null;
         try {
             dh = DBInitializer.getDbHelper();
@@ -935,6 +935,8 @@ public class GenericDAO {
         } catch (Throwable t) {
 
             t.printStackTrace();
+        } finally {
+            closeCursor(c);
         }
 
 
@@ -947,7 +949,7 @@ public class GenericDAO {
      */
     public static EntityProperties getContentHolderDetail(String sql) {
         DBHelper dh;
-        Cursor c;
+        Cursor c = null;
         AtContentHolder holder = null;
         try {
             dh = DBInitializer.getDbHelper();
@@ -962,6 +964,8 @@ public class GenericDAO {
         } catch (Throwable t) {
 
             t.printStackTrace();
+        } finally {
+            closeCursor(c);
         }
 
 
@@ -1031,8 +1035,9 @@ public class GenericDAO {
                 "AND (IFNULL(RCD.ACTIVE,'1')='1' OR UPPER(RCD.ACTIVE)='TRUE') " +
                 "AND (IFNULL(RC.ACTIVE,'1')='1' OR UPPER(RC.ACTIVE)='TRUE')";
         DBHelper dbHelper = DBInitializer.getDbHelper();
+        Cursor c = null;
         try {
-            Cursor c = dbHelper.executeSQL(sql);
+            c = dbHelper.executeSQL(sql);
             if (c.getCount() > 0) {
                 alUpData = new ArrayList<UploadDataTable>();
                 UploadDataTable data = null;
@@ -1057,6 +1062,8 @@ public class GenericDAO {
 
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            closeCursor(c);
         }
         return alUpData;
     }

@@ -23,7 +23,11 @@ public class HttpUtils {
         DefaultHttpClient hc = new DefaultHttpClient();
         ResponseHandler<String> res = new BasicResponseHandler();
         HttpGet getMethod = new HttpGet(url);
-        return hc.execute(getMethod, res);
+        try {
+            return hc.execute(getMethod, res);
+        } finally {
+            hc.getConnectionManager().shutdown();
+        }
     }
 
     public static String getHttpPostResponse(String url, String body) throws Exception {
@@ -36,7 +40,11 @@ public class HttpUtils {
         HttpPost postMethod = new HttpPost(url);
         HttpEntity he = new ByteArrayEntity(body);
         postMethod.setEntity(he);
-        return hc.execute(postMethod, res);
+        try {
+            return hc.execute(postMethod, res);
+        } finally {
+            hc.getConnectionManager().shutdown();
+        }
     }
 
     public static boolean isValidResponseFromServer(String response) throws Exception {

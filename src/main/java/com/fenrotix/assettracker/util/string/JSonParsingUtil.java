@@ -35,7 +35,7 @@ public class JSonParsingUtil {
         Log.i("AA", "" + isOpen);
     }
 
-    public void parseJsonData(Activity act, String response) {
+    public void parseJsonData(Activity act, String response) throws Exception {
         formatJSonObjects(response);
     }
 
@@ -46,15 +46,16 @@ public class JSonParsingUtil {
         return res;
     }
 
-    private void formatJSonObjects(String response) {
-        int startPos = response.indexOf("[");
-        int lastPos = response.lastIndexOf("]");
-        String res = response.substring(startPos, lastPos + 1);
+    private void formatJSonObjects(String response) throws Exception {
         try {
+            int startPos = response.indexOf("[");
+            int lastPos = response.lastIndexOf("]");
+            String res = response.substring(startPos, lastPos + 1);
             parseJsonDataInfoUsingGeneric(res);
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -75,11 +76,12 @@ public class JSonParsingUtil {
         String insertSql = "INSERT OR REPLACE INTO EQUIPMENTMASTER(GUID_TX,ENTITY_CATEGORY_CODE,ENTITY_CATEGORY_NAME" +
                 ",ENTITY_PARENT_CODE,PRI_ACCT_CD,FRANID,LGR_NM,BARCODE,NOTE,ACTIVE) VALUES(?,?,?,?,?,?,?,?,?,?)";
         SQLiteDatabase db = null;
+        SQLiteStatement areaInsertStatement = null;
         try {
             String s = formatJsonObj(response);
             JSONArray jSonArr = new JSONArray(s);
             db = dh.getWritableDatabase();
-            SQLiteStatement areaInsertStatement = db.compileStatement(insertSql);
+            areaInsertStatement = db.compileStatement(insertSql);
             // Start the transaction and loop through the equipment rows
             db.beginTransaction();
             int len = jSonArr.length();
@@ -105,9 +107,14 @@ public class JSonParsingUtil {
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             e.printStackTrace();
+            // the import was rolled back; the caller reports the failure
+            throw new RuntimeException(e);
         } finally {
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
+            }
+            if (areaInsertStatement != null) {
+                areaInsertStatement.close();
             }
         }
     }
@@ -151,7 +158,6 @@ public class JSonParsingUtil {
                             if (StringUtil.isEmpty(val)) {
                                 val = StringUtil.toString(val);
                             }
-                            val = val.replace("'", "\"");
 
                             if (val.indexOf("Date") >= 0) {
                                 try {
@@ -214,6 +220,8 @@ public class JSonParsingUtil {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            // the batch was rolled back; the caller must not take it as stored
+            throw new RuntimeException(e);
         } finally {
             _dh.getWritableDatabase().endTransaction();
         }

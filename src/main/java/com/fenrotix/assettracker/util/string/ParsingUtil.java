@@ -264,6 +264,10 @@ public class ParsingUtil extends DefaultHandler {
 							
 							users.setUserFName(val);
 							
+						}else if("LAST_NAME".equalsIgnoreCase(nm)){
+							
+							users.setUserLName(val);
+							
 						}else if("PHONE_N".equalsIgnoreCase(nm)){
 							
 							users.setUserPhone(val);
@@ -320,7 +324,7 @@ public class ParsingUtil extends DefaultHandler {
 			} else if ("PRI_ACCT_CD".equalsIgnoreCase(attr.getLocalName(x))
 					|| "PRI_ACCT_CD".equalsIgnoreCase(attr.getQName(x))) {
 				lossMap.put("PRI_ACCT_CD", value);
-				_lossInfo._franid = value;
+				_lossInfo._pri_acct_cd = value;
 				
 			} else if ("Loss_Nm".equalsIgnoreCase(attr.getLocalName(x))
 					|| "Loss_Nm".equalsIgnoreCase(attr.getQName(x))) {
@@ -380,7 +384,7 @@ public class ParsingUtil extends DefaultHandler {
 			} else if ("Phone_Type".equalsIgnoreCase(attr.getLocalName(x))
 					|| "Phone_Type".equalsIgnoreCase(attr.getQName(x))) {
 				lossMap.put("PHONE_TYPE", value);
-				_lossInfo._phone_nb = value;
+				_lossInfo._phone_type = value;
 				
 			} else if ("Guid_Tx".equalsIgnoreCase(attr.getLocalName(x))
 					|| "Guid_Tx".equalsIgnoreCase(attr.getQName(x))) {
@@ -625,9 +629,7 @@ public class ParsingUtil extends DefaultHandler {
 						if (StringUtil.isEmpty(val))
 							val = StringUtil.toString(val);
 	
-						val = val.replace("'", "\"");
-	
-						sbValues.append("'" + val + "'").append(",");
+						sbValues.append("'" + escapeSql(val) + "'").append(",");
 	
 					}
 				}
@@ -739,8 +741,7 @@ public class ParsingUtil extends DefaultHandler {
 
 
 							if ("STATUS".equalsIgnoreCase(nm)) {
-								hm.put(nm, nd1.getFirstChild()
-										.getNodeValue());
+								hm.put(nm, val);
 							}
 							hm.put(nm, val);
 							hm.put("GUID_TX", StringUtil.getGuid());
@@ -885,7 +886,7 @@ public class ParsingUtil extends DefaultHandler {
 					
 					StringBuilder sb1=new StringBuilder(qry);
 					
-					sb1.append(" WHERE REF_BARCODE='"+escapeSql(refBarCode)+"'");
+					sb1.append(" WHERE REF_BARCODE='"+escapeSql(refBarCode)+"' AND BARCODE='"+escapeSql(selfBarCode)+"'");
 					
 					DBHelper helper=DBInitializer.getDbHelper();
 					try{
@@ -1158,6 +1159,9 @@ public class ParsingUtil extends DefaultHandler {
 			e.printStackTrace();
 		}
 		
+		if (doc == null) {
+			return result;
+		}
 		NodeList nodeList = doc.getElementsByTagName("CONTENTDETAIL");
 		
 		if (nodeList.getLength() != 0) {

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import com.fenrotix.assettracker.beans.SupervisorInfo;
 import com.fenrotix.assettracker.util.Constants;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,11 +44,11 @@ public class StringUtil {
         sb.append("%3CSERVICEHEADER%3E");
         sb.append("%3CSN%3E" + srvName + "%3C/SN%3E");
         if (!isEmpty(SupervisorInfo.supervisor_name)) {
-            sb.append("%3CUN%3E" + SupervisorInfo.supervisor_name + "%3C/UN%3E");
+            sb.append("%3CUN%3E" + encodeXmlValue(SupervisorInfo.supervisor_name) + "%3C/UN%3E");
         } else {
-            sb.append("%3CUN%3E" + uid.trim() + "%3C/UN%3E");
+            sb.append("%3CUN%3E" + encodeXmlValue(uid.trim()) + "%3C/UN%3E");
         }
-        sb.append("%3CPWD%3E" + pass.trim() + "%3C/PWD%3E");
+        sb.append("%3CPWD%3E" + encodeXmlValue(pass.trim()) + "%3C/PWD%3E");
         sb.append("%3CTZ%3E%3C/TZ%3E");
         sb.append("%3CUTO%3E%3C/UTO%3E");
         sb.append("%3CVN%3Ev1.3.3%3C/VN%3E");
@@ -66,6 +67,23 @@ public class StringUtil {
         }
         sb.append("%3C/SERVICEHEADER%3E");
         return sb.toString();
+    }
+
+    /**
+     * A value for the URL-encoded XML of a request: markup is escaped, then the text is URL-encoded,
+     * so that characters such as &, +, # and < reach the service as typed.
+     */
+    public static String encodeXmlValue(String value) {
+        try {
+            return URLEncoder.encode(escapeXml(value), Constants.DEFAULT_ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            return escapeXml(value);
+        }
+    }
+
+    /** Escapes the characters that would end or break an XML element's text. */
+    public static String escapeXml(String value) {
+        return toString(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static String getPhoneNumber(Activity act) {
@@ -194,11 +212,11 @@ public class StringUtil {
         sb.append("%3CSERVICEHEADER%3E");
         sb.append("%3CSN%3E" + srvName + "%3C/SN%3E");
         if (!isEmpty(SupervisorInfo.supervisor_name)) {
-            sb.append("%3CUN%3E" + SupervisorInfo.supervisor_name + "%3C/UN%3E");
+            sb.append("%3CUN%3E" + encodeXmlValue(SupervisorInfo.supervisor_name) + "%3C/UN%3E");
         } else {
-            sb.append("%3CUN%3E" + uid.trim() + "%3C/UN%3E");
+            sb.append("%3CUN%3E" + encodeXmlValue(uid.trim()) + "%3C/UN%3E");
         }
-        sb.append("%3CPWD%3E" + pass.trim() + "%3C/PWD%3E");
+        sb.append("%3CPWD%3E" + encodeXmlValue(pass.trim()) + "%3C/PWD%3E");
 
         if (franId.trim().length() > 0) {
             sb.append("%3CFranId%3E" + franId + "%3C/FranId%3E");
