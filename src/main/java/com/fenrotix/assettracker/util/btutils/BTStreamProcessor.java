@@ -47,7 +47,7 @@ public class BTStreamProcessor implements Runnable {
                 // an empty line. At end of stream, read returns -1: the partial line is delivered
                 // as is and the link counts as closed, which ends the loop.
                 int x;
-                for (; (x = CachedInfo._istream.read()) != -1; ) {
+                while ((x = CachedInfo._istream.read()) != -1) {
                     if (x == 13 || x == 10) break;
                     sb.append((char) x);
                 }
