@@ -25,7 +25,7 @@ public class AppAboutActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setTitle("About MICA Asset");
         txtVname = (TextView) findViewById(R.id.TxtVersion);
-        txtVname.setText("1.3.3");
+        txtVname.setText(Constants.APP_VERSION);
         String fullUrl = Constants.SERIVCE_URL.substring(0, Constants.SERIVCE_URL.lastIndexOf("/"));
         txtUrl = (TextView) findViewById(R.id.TxtServiceUrl);
         _txtLinkedUrl = (TextView) findViewById(R.id.TextView11);

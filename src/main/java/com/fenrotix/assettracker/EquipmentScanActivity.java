@@ -99,7 +99,7 @@ public class EquipmentScanActivity extends ListActivity implements
      * single scan gets a dialog of its own.
      */
     private void receiveSharePref(){
-    	SharedPreferences sharePref=getSharedPreferences("BARCODES", 0);
+    	SharedPreferences sharePref=getSharedPreferences("BARCODES", MODE_PRIVATE);
     	_barcodes=sharePref.getStringSet("BARCODES", null);
     	if (_barcodes!=null && _barcodes.size()>0) {
     		alBarcodes=new ArrayList<String>();
@@ -191,7 +191,7 @@ public class EquipmentScanActivity extends ListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WindowManager.windowNoTitleFeature(this);
-		SharedPreferences settings = getSharedPreferences("BARCODES",0);
+		SharedPreferences settings = getSharedPreferences("BARCODES", MODE_PRIVATE);
 		settings.edit().clear().commit();
 		isCapture=false;
 		try {

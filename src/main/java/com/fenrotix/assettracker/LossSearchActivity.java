@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.fenrotix.assettracker.beans.Loss;
 import com.fenrotix.assettracker.beans.SupervisorInfo;
@@ -109,7 +110,7 @@ public class LossSearchActivity extends Activity {
 				_etLossNm2.getText().toString(),_etOwnerNm2.getText().toString(),franchise,true);
 				handler.downloadLoss();
 			} else {
-				Utils.showToast(this, "Special characters are not supported in search criteria",1);
+				Utils.showToast(this, "Special characters are not supported in search criteria", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -123,21 +124,21 @@ public class LossSearchActivity extends Activity {
 		String lossnm = _etLossNum.getText().toString();
 		String own = _etOwName.getText().toString();
 		if(StringUtil.isEmpty(lossnm) && StringUtil.isEmpty(own) && StringUtil.isEmpty(claimnm)){
-			Utils.showToast(this, "At least one entry is required",1);
+			Utils.showToast(this, "At least one entry is required", Toast.LENGTH_LONG);
 		} else {
 			if(!StringUtil.isEmpty(own)) {
 				if(own.trim().length() < 3) {
-					Utils.showToast(this,"Owner name should be at least 3 characters",1);
+					Utils.showToast(this,"Owner name should be at least 3 characters", Toast.LENGTH_LONG);
 					return valid;
 				}
 			} else if(!StringUtil.isEmpty(claimnm)) {
 				if(claimnm.trim().length() < 3) {
-					Utils.showToast(this,"Claim# should be at least 3 characters",1);
+					Utils.showToast(this,"Claim# should be at least 3 characters", Toast.LENGTH_LONG);
 					return valid;
 				}
 			} else if(!StringUtil.isEmpty(lossnm)) {
 				if(lossnm.trim().length() < 3) {
-					Utils.showToast(this,"Loss# should be at least 3 characters",1);
+					Utils.showToast(this,"Loss# should be at least 3 characters", Toast.LENGTH_LONG);
 					return valid;
 				}
 			}
@@ -216,7 +217,7 @@ public class LossSearchActivity extends Activity {
 			startActivity(intent);
 			finish();
 		} else {
-			Utils.showToast(this, getString(R.string.loss_not_found),1);
+			Utils.showToast(this, getString(R.string.loss_not_found), Toast.LENGTH_LONG);
 		}
 	}
 	public boolean onKeyDown(int keycode, KeyEvent event) {
@@ -271,7 +272,7 @@ public class LossSearchActivity extends Activity {
 					}
 				});
 			} else {
-				Utils.showToast(this, getString(R.string.loss_not_found),1);
+				Utils.showToast(this, getString(R.string.loss_not_found), Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

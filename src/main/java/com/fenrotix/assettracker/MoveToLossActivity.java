@@ -83,7 +83,7 @@ public class MoveToLossActivity extends Activity implements BTEventListener {
     WindowManager.windowNoTitleFeature(this);
     // Clears barcodes left from an earlier session so they are not submitted again when this
     // screen resumes.
-    SharedPreferences prefs = getSharedPreferences("BARCODES", 0);
+    SharedPreferences prefs = getSharedPreferences("BARCODES", MODE_PRIVATE);
     prefs.edit().clear().commit();
     // Overrides the field initializer so the first onResume after creation skips reading stored
     // barcodes.
@@ -108,7 +108,7 @@ public class MoveToLossActivity extends Activity implements BTEventListener {
    * twice. A missing or empty set does nothing.
    */
   private void receiveSharePref() {
-    SharedPreferences prefs = getSharedPreferences("BARCODES", 0);
+    SharedPreferences prefs = getSharedPreferences("BARCODES", MODE_PRIVATE);
     _barcodes = prefs.getStringSet("BARCODES", null);
     if (_barcodes != null && _barcodes.size() > 0) {
       for (String data : _barcodes) {

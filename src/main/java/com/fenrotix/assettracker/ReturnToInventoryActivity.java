@@ -56,7 +56,7 @@ public class ReturnToInventoryActivity extends ListActivity implements BTEventLi
      * set does nothing.
      */
     private void receiveSharePref(){
-        SharedPreferences sharePref = getSharedPreferences("BARCODES", 0);
+        SharedPreferences sharePref = getSharedPreferences("BARCODES", MODE_PRIVATE);
         _barcodes = sharePref.getStringSet("BARCODES", null);
         if (_barcodes != null && _barcodes.size() > 0) {
             for (String data : _barcodes) {
@@ -71,7 +71,7 @@ public class ReturnToInventoryActivity extends ListActivity implements BTEventLi
         WindowManager.windowNoTitleFeature(this);
 
         // clear previous barcodes
-        SharedPreferences settings = getSharedPreferences("BARCODES", 0);
+        SharedPreferences settings = getSharedPreferences("BARCODES", MODE_PRIVATE);
         settings.edit().clear().commit();
         this.isCapture = false;
         // A missing extras bundle makes setIntentValue throw. It is caught so the screen still

@@ -61,7 +61,7 @@ public class CaptureActivity extends Activity {
 
     private void done() {
         addBarcode();
-        getSharedPreferences("BARCODES", 0).edit().putStringSet("BARCODES", mBarcodes).commit();
+        getSharedPreferences("BARCODES", MODE_PRIVATE).edit().putStringSet("BARCODES", mBarcodes).commit();
         if (mBarcodes.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {

@@ -108,7 +108,7 @@ public class Utils {
 
 	public static boolean checkDataBase(Activity parent) {
 		SQLiteDatabase checkDB = null;
-		String s = parent.getDatabasePath("ASSET").toString();
+		String s = parent.getDatabasePath(Constants.DB_NAME).toString();
 
 		try {
 			checkDB = SQLiteDatabase.openDatabase(s, null,

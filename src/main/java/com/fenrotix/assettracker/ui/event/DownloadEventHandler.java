@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.fenrotix.assettracker.AssetTrackerHomeActivity;
 import com.fenrotix.assettracker.DownloadMenuActivity;
@@ -50,7 +51,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 			if (result != null && result.toLowerCase().indexOf("true") >= 0) {
 				try {
 					Utils.showToast(parent(),
-							"Selected items have downloded successfully", 1);
+							"Selected items have downloded successfully", Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -65,7 +66,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 				}
 
 				try {
-					Utils.showToast(parent(), msg, 1);
+					Utils.showToast(parent(), msg, Toast.LENGTH_LONG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -213,7 +214,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 		DownloadMenuActivity act = (DownloadMenuActivity) parent();
 		if (act != null && v == act.actionDownloadControl()) {
 			if (!act.checkConfirm()) {
-				Utils.showToast(parent(), "None selected", 1);
+				Utils.showToast(parent(), "None selected", Toast.LENGTH_LONG);
 				return;
 			} else {
 				if (!InetConnectionUtils.isInetConnectionAvailable(parent())) {
@@ -223,7 +224,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 					try {
 						act.actionDownloadControl().setClickable(false);
 						act.actionBackControl().setClickable(false);
-						Utils.showToast(act, "Downloading", 1);
+						Utils.showToast(act, "Downloading", Toast.LENGTH_LONG);
 						processDownloadRequest();
 					} catch (Throwable t) {
 						t.printStackTrace();

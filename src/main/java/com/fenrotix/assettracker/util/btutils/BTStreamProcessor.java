@@ -43,12 +43,12 @@ public class BTStreamProcessor implements Runnable {
                 // Writing an empty array sends no bytes.
                 CachedInfo._ostream.write("".getBytes());
                 sb = new StringBuilder();
-                // A line ends at the first CR (13) or LF (10); a CRLF pair therefore also yields
+                // A line ends at the first CR or LF; a CRLF pair therefore also yields
                 // an empty line. At end of stream, read returns -1: the partial line is delivered
                 // as is and the link counts as closed, which ends the loop.
                 int x;
                 while ((x = CachedInfo._istream.read()) != -1) {
-                    if (x == 13 || x == 10) break;
+                    if (x == '\r' || x == '\n') break;
                     sb.append((char) x);
                 }
                 if (x == -1) {
@@ -102,7 +102,7 @@ public class BTStreamProcessor implements Runnable {
         for (x = len - 1; x >= 0; x--) {
             char c = temp.charAt(x);
             // A char counts as kept if it is an ASCII letter or a Unicode digit.
-            if (Character.isDigit(c) || (c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
+            if (Character.isDigit(c) || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                 break;
             }
         }
@@ -117,7 +117,7 @@ public class BTStreamProcessor implements Runnable {
         // "A#B" stays "A#B" and "##" gives "".
         for (x = 0; x < len; x++) {
             char c = temp.charAt(x);
-            if (Character.isDigit(c) || (c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
+            if (Character.isDigit(c) || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                 break;
             }
         }

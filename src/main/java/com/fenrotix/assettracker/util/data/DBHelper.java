@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import com.fenrotix.assettracker.util.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -18,7 +20,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public SQLiteDatabase db;
 
     public DBHelper(Context _context) {
-        super(_context, "ASSET", null, 1);
+        super(_context, Constants.DB_NAME, null, Constants.DB_VERSION);
         // The writable handle is opened in the constructor and shared through the public db field.
         db = getWritableDatabase();
     }

@@ -155,7 +155,7 @@ public class StringUtil {
         char ch;
         while (i < len) {
             ch = data.charAt(i);
-            if ((Character.isDigit(ch) || ch == ' ' || (ch >= 97 && ch <= 122) || (ch >= 65 && ch <= 90)
+            if ((Character.isDigit(ch) || ch == ' ' || (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')
                     || ch == '_')) {
                 i++;
             } else {
