@@ -455,7 +455,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
 
             // Channel 1 is hard-coded, bypassing the service lookup by UUID.
             mBluetoothSocket = (BluetoothSocket) m.invoke(mBluetoothDevice,
-                    new Object[]{Integer.valueOf(1)});
+                    new Object[]{1});
 
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
@@ -477,7 +477,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
                     new Class[]{int.class});
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket = (BluetoothSocket) m.invoke(mBluetoothDevice,
-                    new Object[]{Integer.valueOf(1)});
+                    new Object[]{1});
             mBluetoothSocket.connect();
             mHandler.sendEmptyMessage(0);
             System.out.println("connected1");

@@ -281,8 +281,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 startActivity(intent);
                 // Finishing this screen keeps it from staying in the back stack behind equipment
                 // scanning.
-                Activity a = (Activity) LoadToPalletActivity.this;
-                a.finish();
+                finish();
             } else {
                 showPromptToSave(value);
             }
@@ -321,8 +320,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 intent.putExtra("STATUSCODE", "CONTAINED");
                 intent.putExtra("CLASS", LoadToPalletActivity.this.getClass().getName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToPalletActivity.this;
-                a.finish();
+                finish();
             }
         });
         dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -370,8 +368,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 intent.putExtra("STATUSCODE", "CONTAINED");
                 intent.putExtra("CLASS", LoadToPalletActivity.this.getClass().getName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToPalletActivity.this;
-                a.finish();
+                finish();
             }
         });
         dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

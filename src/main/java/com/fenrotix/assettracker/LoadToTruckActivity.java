@@ -155,9 +155,8 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
                 intent.putExtra("STATUSCODE", "ONTRPT");
                 intent.putExtra("CLASS", LoadToTruckActivity.this.getClass().getName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToTruckActivity.this;
                 // Finished so back navigation from equipment scanning does not land here again.
-                a.finish();
+                finish();
             }
         } else {
             showPromptToSave2(value);
@@ -198,8 +197,7 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
                 intent.putExtra("STATUSCODE", "ONTRPT");
                 intent.putExtra("CLASS", LoadToTruckActivity.this.getClass().getName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToTruckActivity.this;
-                a.finish();
+                finish();
             }
         });
         dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -239,8 +237,7 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
                 intent.putExtra("STATUSCODE", "ONTRPT");
                 intent.putExtra("CLASS", LoadToTruckActivity.this.getClass().getName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToTruckActivity.this;
-                a.finish();
+                finish();
             }
         });
         dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -315,8 +312,7 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
                 intent.putExtra("CLASS", LoadToTruckActivity.this.getClass().getName());
                 intent.putExtra("SIMPLECLASS", LoadToTruckActivity.this.getLocalClassName());
                 startActivity(intent);
-                Activity a = (Activity) LoadToTruckActivity.this;
-                a.finish();
+                finish();
             } else {
                 Utils.changeActivity(LoadToTruckActivity.this, AssetTrackerHomeActivity.class);
             }

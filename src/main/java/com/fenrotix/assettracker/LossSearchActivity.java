@@ -267,7 +267,7 @@ public class LossSearchActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view, int pos,
 							long id) {
 						// Caches the picked loss id; the result of the database read is discarded.
-						CachedInfo._lossId = ((Loss) _alLosses.get(pos))._guid_tx;
+						CachedInfo._lossId = _alLosses.get(pos)._guid_tx;
 						GenericDAO.getLoss(CachedInfo._lossId);
 					}
 				});

@@ -69,8 +69,8 @@ public class PickBarcodePopup extends Dialog {
 	}
 
 	private void initialize() {
-		Button _btnSave = saveControl();
-		Button _btnCancel = dismissControl();
+		saveControl();
+		dismissControl();
 		ListView _lvBarcodeList = barcodeListControl();
 		// data is null when the equipment list is null.
 		data = getListAdapterValue();

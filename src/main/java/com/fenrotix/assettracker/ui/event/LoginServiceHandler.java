@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -113,7 +112,6 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
             LocationManager locationManager =(LocationManager) _parent.getSystemService(locationContext);
             if (locationManager != null) {
                 System.out.println("Location listening started...");
-                Criteria c = new Criteria();
                 String provider = LocationManager.GPS_PROVIDER;
                 Location loc = locationManager.getLastKnownLocation(provider);
                 if (loc != null) {

@@ -514,8 +514,6 @@ public class GenericDAO {
         String code = "";
         DBHelper dh = DBInitializer.getDbHelper();
         Cursor c = null;
-        String[] fld = {"CODE"};
-        String whereClause = "NAME = " + quote(equipNm);
         String sql = "SELECT CODE FROM AT_CATEGORIES WHERE NAME=" + quote(equipNm) + " AND FRANID=" + quote(SupervisorInfo.supervisor_franchise) + " AND PRI_ACCT_CD=" + quote(SupervisorInfo.supervisor_pri_acct_cd) + " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
         try {
             c = dh.executeSQL(sql);

@@ -139,9 +139,7 @@ public class JSonParsingUtil {
                     keyValue = mapEntry.getKey();
 
                     ArrayList<HashMap<String, String>> alMap = (ArrayList<HashMap<String, String>>) mapEntry.getValue();
-                    int rowCount = 0;
                     for (HashMap<String, String> hMap : alMap) {
-                        rowCount++;
                         sbQuery = new StringBuilder();
                         sbQuery.append("INSERT OR REPLACE INTO " + quoteIdentifier(keyValue) + " (");
                         Iterator<String> iter = hMap.keySet().iterator();

@@ -97,7 +97,6 @@ public class ParsingUtil extends DefaultHandler {
 			int len = 0;
 			if (nl != null) {
 				len = nl.getLength();
-				ArrayList<String> sqlQry = new ArrayList<String>();
 			}
 	
 			String ts = StringUtil.getUTCTime();

@@ -115,7 +115,6 @@ public class StringUtil {
     public static String getDateinyyyyMMddFormat() {
         // yyyy/MM/dd HH:mm:ss a
         Calendar cal = Calendar.getInstance();
-        long currentTime = cal.getTimeInMillis();
         String dt = formatDate(cal.getTimeInMillis());
 
         return dt;
