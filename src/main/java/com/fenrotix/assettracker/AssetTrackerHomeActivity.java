@@ -53,7 +53,7 @@ public class AssetTrackerHomeActivity extends Activity {
     private ImageView _btnMenu;
     private CharSequence mDrawerTitle;
     private CharSequence mTitle;
-    private String[] mPlanetTitles;
+    private String[] mDrawerItems;
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
     private ActionBarDrawerToggle mDrawerToggle;
@@ -107,12 +107,12 @@ public class AssetTrackerHomeActivity extends Activity {
         // Both titles start as the activity title; the drawer toggle swaps the action bar between
         // them on open and close.
         mTitle = mDrawerTitle = getTitle();
-        mPlanetTitles = getResources().getStringArray(R.array.planets_array);
+        mDrawerItems = getResources().getStringArray(R.array.planets_array);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-        // Relies on mPlanetTitles being loaded above, since the adapter is backed by that array.
+        // Relies on mDrawerItems being loaded above, since the adapter is backed by that array.
         dic = new DrawerIconicAdapter();
         mDrawerList.setAdapter(dic);
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
@@ -314,11 +314,11 @@ public class AssetTrackerHomeActivity extends Activity {
     }
 
     /**
-     * replace keeps a single PlanetFragment in content_frame; the drawer is closed so the screen
+     * replace keeps a single TaskListFragment in content_frame; the drawer is closed so the screen
      * starts with it shut.
      */
     private void populateFragment() {
-        Fragment fragment = new PlanetFragment();
+        Fragment fragment = new TaskListFragment();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
         mDrawerLayout.closeDrawer(mDrawerList);
@@ -329,7 +329,7 @@ public class AssetTrackerHomeActivity extends Activity {
      * handleEvent through its activity.
      */
     @SuppressLint("validFragment")
-    public static class PlanetFragment extends Fragment {
+    public static class TaskListFragment extends Fragment {
         public static final String ARG_PLANET_NUMBER = "planet_number";
 
         @Override
@@ -436,14 +436,14 @@ public class AssetTrackerHomeActivity extends Activity {
 
     class DrawerIconicAdapter extends ArrayAdapter {
         DrawerIconicAdapter() {
-            super(AssetTrackerHomeActivity.this, R.layout.row, mPlanetTitles);
+            super(AssetTrackerHomeActivity.this, R.layout.row, mDrawerItems);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             View row = inflater.inflate(R.layout.row, parent, false);
             TextView label = (TextView) row.findViewById(R.id.label);
-            label.setText(mPlanetTitles[position]);
+            label.setText(mDrawerItems[position]);
             label.setTextColor(Color.BLACK);
             ImageView icon = (ImageView) row.findViewById(R.id.icon);
             setIcon(icon, position);

@@ -316,8 +316,8 @@ public class EquipmentScanActivity extends ListActivity implements
 	}
 
 	protected void downloadEquipmentMaster() {
-		EquipDownloadHandler hadler = new EquipDownloadHandler(this);
-		hadler.execute("");
+		EquipDownloadHandler handler = new EquipDownloadHandler(this);
+		handler.execute("");
 
 	}
 
@@ -535,7 +535,7 @@ public class EquipmentScanActivity extends ListActivity implements
 				if (!StringUtil.isEmpty(data)) {
 				  
 					if (isLoss(data)) {
-						showPromptToSave2(data);
+						showLossPromptToSave(data);
 					}
 				    else if(!isValidEquipment(data)){
 						showPromptToSave(data);
@@ -666,11 +666,11 @@ public class EquipmentScanActivity extends ListActivity implements
 		else{
 			EquipmentMaster eq=GenericDAO.getEquipment(barCode);
 			if (eq!=null) {
-				if ("VHCL".equalsIgnoreCase(eq.EntityCatCode()))
+				if ("VHCL".equalsIgnoreCase(eq.entityCatCode()))
 					return "Vehicle";
-				 if("CNTR".equalsIgnoreCase(eq.EntityCatCode()))
+				 if("CNTR".equalsIgnoreCase(eq.entityCatCode()))
 					 return "Pallete";
-				 if("WHS".equalsIgnoreCase(eq.EntityCatCode()))
+				 if("WHS".equalsIgnoreCase(eq.entityCatCode()))
 					return "Warehouse";
 				 
 			}
@@ -689,11 +689,11 @@ public class EquipmentScanActivity extends ListActivity implements
 		
 		EquipmentMaster eq=GenericDAO.getEquipment(barCode);
 		if (eq!=null) {
-			if ("VHCL".equalsIgnoreCase(eq.EntityCatCode()))
+			if ("VHCL".equalsIgnoreCase(eq.entityCatCode()))
 				isValid = false;
-			else if("CNTR".equalsIgnoreCase(eq.EntityCatCode()))
+			else if("CNTR".equalsIgnoreCase(eq.entityCatCode()))
 				isValid = false;
-			else if("WHS".equalsIgnoreCase(eq.EntityCatCode()))
+			else if("WHS".equalsIgnoreCase(eq.entityCatCode()))
 				isValid = false;
 		}
 		
@@ -703,11 +703,11 @@ public class EquipmentScanActivity extends ListActivity implements
 	
 
 	private void showPromptToSave(final String value) {
-		EquipmentMaster grpMasterS = GenericDAO.getEquipment(value);
+		EquipmentMaster equipment = GenericDAO.getEquipment(value);
 		AlertDialog.Builder dlg = new AlertDialog.Builder(
 				EquipmentScanActivity.this);
 		dlg.setTitle("Conflicting data found");
-		dlg.setMessage(Html.fromHtml(Utils.getEquipmentConflictMessage(grpMasterS,value, "Equipment")));
+		dlg.setMessage(Html.fromHtml(Utils.getEquipmentConflictMessage(equipment,value, "Equipment")));
 		dlg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -729,12 +729,12 @@ public class EquipmentScanActivity extends ListActivity implements
 		dlg.show();
 	}
 	
-	private void showPromptToSave2(final String value) {
-		Loss grpMasterS = GenericDAO.getLoss(value);
+	private void showLossPromptToSave(final String value) {
+		Loss loss = GenericDAO.getLoss(value);
 		AlertDialog.Builder dlg = new AlertDialog.Builder(
 				EquipmentScanActivity.this);
 		dlg.setTitle("Conflicting data found");
-		dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(grpMasterS,value, "Equipment")));
+		dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(loss,value, "Equipment")));
 		dlg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 			@Override

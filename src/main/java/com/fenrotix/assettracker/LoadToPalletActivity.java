@@ -262,7 +262,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 EquipmentMaster container = GenericDAO.getContainerByBarCode(value, "CNTR");
                 String guid;
                 if (container != null) {
-                    guid = container.Id();
+                    guid = container.id();
 
                 } else {
                     guid = createNewPallet(value);
@@ -286,7 +286,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 showPromptToSave(value);
             }
         } else {
-            showPromptToSave2(value);
+            showLossPromptToSave(value);
         }
     }
 
@@ -306,7 +306,7 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
                 EquipmentMaster container = GenericDAO.getContainerByBarCode(value, "CNTR");
                 String guid;
                 if (container != null) {
-                    guid = container.Id();
+                    guid = container.id();
                 } else {
                     guid = createNewPallet(value);
                 }
@@ -342,19 +342,19 @@ public class LoadToPalletActivity extends Activity implements BTEventListener {
     /**
      * Shown when the barcode is already a loss; confirming goes ahead as a pallet anyway.
      */
-    private void showPromptToSave2(final String value) {
-        final Loss eq = GenericDAO.getLoss(value);
+    private void showLossPromptToSave(final String value) {
+        final Loss loss = GenericDAO.getLoss(value);
 
         AlertDialog.Builder dlg = new AlertDialog.Builder(LoadToPalletActivity.this);
         dlg.setTitle("Conflicting data found");
-        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(eq, value, "Pallete")));
+        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(loss, value, "Pallete")));
         dlg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EquipmentMaster container = GenericDAO.getContainerByBarCode(value, "CNTR");
                 String guid;
                 if (container != null) {
-                    guid = container.Id();
+                    guid = container.id();
                 } else {
                     guid = createNewPallet(value);
                 }

@@ -159,7 +159,7 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
                 finish();
             }
         } else {
-            showPromptToSave2(value);
+            showLossPromptToSave(value);
         }
     }
 
@@ -212,11 +212,11 @@ public class LoadToTruckActivity extends Activity implements BTEventListener {
     /**
      * Confirming accepts a barcode that is already a loss as a truck.
      */
-    private void showPromptToSave2(final String value) {
-        final Loss eq = GenericDAO.getLoss(value);
+    private void showLossPromptToSave(final String value) {
+        final Loss loss = GenericDAO.getLoss(value);
         AlertDialog.Builder dlg = new AlertDialog.Builder(LoadToTruckActivity.this);
         dlg.setTitle("Conflicting data found");
-        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(eq, value, "Truck")));
+        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(loss, value, "Truck")));
         dlg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -249,19 +249,19 @@ public class LossSearchActivity extends Activity {
 					map = new HashMap<String, String>();
 					String lossName = StringUtil.toString(loss._loss_nm);
 					String lossCause = StringUtil.toString(loss._loss_cause);
-					String vend = StringUtil.toString(loss._contact_nm);
-					vend = vend.replaceAll("%26","&");
+					String owner = StringUtil.toString(loss._contact_nm);
+					owner = owner.replaceAll("%26","&");
 					String franName = StringUtil.toString(loss._franid);
-					map.put("OWNER", vend);
+					map.put("OWNER", owner);
 					map.put("LOSSNM", lossName);
 					map.put("FRANCHISE", franName);
 					map.put("LOSSCAUSE", lossCause);
 					mylist.add(map);
 				}
-				SimpleAdapter mSchedule = new SimpleAdapter(this, mylist, R.layout.losslistrow,
+				SimpleAdapter adapter = new SimpleAdapter(this, mylist, R.layout.losslistrow,
 						new String[] { "OWNER", "FRANCHISE"}, new int[] {
 						R.id.LOSSNM, R.id.FRANCHISE});
-				_lvLosses.setAdapter(mSchedule);
+				_lvLosses.setAdapter(adapter);
 				_lvLosses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos,

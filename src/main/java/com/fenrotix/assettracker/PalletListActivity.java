@@ -132,8 +132,8 @@ public class PalletListActivity extends ListActivity {
         // Each palletList call re-queries, so the index is assumed to still match the list that
         // was shown.
         intent.putExtra("BARCODE", palletList().get(index).barcode());
-        intent.putExtra("REFGUID", palletList().get(index).Id());
-        intent.putExtra("NAME", palletList().get(index).EquipName());
+        intent.putExtra("REFGUID", palletList().get(index).id());
+        intent.putExtra("NAME", palletList().get(index).equipName());
         intent.putExtra("TYPE", "CNTR");
         intent.putExtra("STATUSCODE", "CONTAINED");
         intent.putExtra("CLASS", _intentClass);
@@ -173,11 +173,11 @@ public class PalletListActivity extends ListActivity {
     if (palletList().size() > 0) {
       for (EquipmentMaster holder : palletList()) {
         // Falls back to the barcode as the row label when the equipment has no name.
-        if (StringUtil.isEmpty(holder.EquipName())) {
-          mTableView.addBasicItem(holder.barcode(), "", holder.Id(), "EQUIPMENTMASTER");
+        if (StringUtil.isEmpty(holder.equipName())) {
+          mTableView.addBasicItem(holder.barcode(), "", holder.id(), "EQUIPMENTMASTER");
         }
         else
-          mTableView.addBasicItem(holder.EquipName(), "", holder.Id(), "EQUIPMENTMASTER");
+          mTableView.addBasicItem(holder.equipName(), "", holder.id(), "EQUIPMENTMASTER");
       }
     }
 
@@ -192,8 +192,8 @@ public class PalletListActivity extends ListActivity {
 
 
   protected void downloadEquipmentMaster() {
-    EquipDownloadHandler hadler = new EquipDownloadHandler(this);
-    hadler.execute("");
+    EquipDownloadHandler handler = new EquipDownloadHandler(this);
+    handler.execute("");
   }
 
   private ImageView homeControl() {

@@ -164,7 +164,7 @@ public class ReturnToInventoryActivity extends ListActivity implements BTEventLi
             } else
                 showPromptToSave(value);
         } else
-            showPromptToSave2(value);
+            showLossPromptToSave(value);
 
     }
 
@@ -177,11 +177,11 @@ public class ReturnToInventoryActivity extends ListActivity implements BTEventLi
      * warehouse would. Cancel clears the field. The dialog is not cancelable, so one of the two
      * buttons must be chosen.
      */
-    private void showPromptToSave2(final String value) {
-        Loss eq = GenericDAO.getLoss(value);
+    private void showLossPromptToSave(final String value) {
+        Loss loss = GenericDAO.getLoss(value);
         AlertDialog.Builder dlg = new AlertDialog.Builder(this);
         dlg.setTitle("Conflicting data found");
-        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(eq, value, "Warehouse")));
+        dlg.setMessage(Html.fromHtml(Utils.getLossConflictMessage(loss, value, "Warehouse")));
         dlg.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AtContentHolder ach = GenericDAO.getEquipmentMasterByBarCode(value,
@@ -217,7 +217,7 @@ public class ReturnToInventoryActivity extends ListActivity implements BTEventLi
 
     /**
      * Asks for confirmation when the barcode is not a valid warehouse type. The Ok and Cancel
-     * behaviour is the same as in showPromptToSave2.
+     * behaviour is the same as in showLossPromptToSave.
      */
     private void showPromptToSave(final String value) {
         EquipmentMaster eq = GenericDAO.getEquipment(value);

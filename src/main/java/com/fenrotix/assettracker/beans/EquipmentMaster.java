@@ -15,7 +15,7 @@ public class EquipmentMaster implements EntityProperties {
     }
 
     /**
-     * These accessors go through StringUtil.toString, while Id, EntityCatCode and EquipName return
+     * These accessors go through StringUtil.toString, while id, entityCatCode and equipName return
      * the raw field.
      */
     public String barcode() {
@@ -42,7 +42,7 @@ public class EquipmentMaster implements EntityProperties {
         this._guIdTx = value;
     }
 
-    public String Id() {
+    public String id() {
         return this._guIdTx;
     }
 
@@ -50,7 +50,7 @@ public class EquipmentMaster implements EntityProperties {
         this._entityCatCode = value;
     }
 
-    public String EntityCatCode() {
+    public String entityCatCode() {
         return this._entityCatCode;
     }
 
@@ -58,7 +58,7 @@ public class EquipmentMaster implements EntityProperties {
         this._equipName = value;
     }
 
-    public String EquipName() {
+    public String equipName() {
         return this._equipName;
     }
 

@@ -347,7 +347,7 @@ public class Utils {
 		boolean match = false;
 		EquipmentMaster eq = GenericDAO.getEquipment(barCode);
 		if(eq != null){
-			if(type.equalsIgnoreCase(eq.EntityCatCode()))
+			if(type.equalsIgnoreCase(eq.entityCatCode()))
 				match = true;
 			else match = false;
 		} else match = true;
@@ -394,7 +394,7 @@ public class Utils {
 	}
 	
 	public static String getEquipmentConflictMessage(EquipmentMaster eq,String barCode,String type) {
-		String message="You are adding <font color='red'>"+eq.EquipName()+"[" + eq.EntityCatCode() + "]</font>" +
+		String message="You are adding <font color='red'>"+eq.equipName()+"[" + eq.entityCatCode() + "]</font>" +
 				"  with Barcode value <font color='red'> "+barCode+"</font> as <font color='red'> "+type+"</font>.  Presss Ok to confirm or" +
 				" Cancel to abort";
 		return message;

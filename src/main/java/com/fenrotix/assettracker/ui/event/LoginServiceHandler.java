@@ -102,8 +102,8 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
    }
     
     protected void downloadEquipmentMaster(){
-    	EquipDownloadHandler hadler=new EquipDownloadHandler(_parent);
-    	hadler.execute("");
+    	EquipDownloadHandler handler=new EquipDownloadHandler(_parent);
+    	handler.execute("");
     }
 
     private void startListeningLocation() {

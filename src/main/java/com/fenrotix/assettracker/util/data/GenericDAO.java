@@ -143,25 +143,25 @@ public class GenericDAO {
      * when nothing matches or on any failure.
      */
     public static EquipmentMaster getEquipment(String barCode) {
-        EquipmentMaster truckList = null;
+        EquipmentMaster equipment = null;
         Cursor c = null;
         String sql = "SELECT LGR_NM , BARCODE , GUID_TX,ENTITY_PARENT_CODE FROM EQUIPMENTMASTER WHERE PRI_ACCT_CD ="
                 + quote(SupervisorInfo.supervisor_pri_acct_cd) + "  AND FRANID IN(" + GenericDAO.getFranList() + ") AND BARCODE=" + quote(barCode) + "  AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
         try {
             c = GenericDAO.getCursor(sql);
             if (c.getCount() > 0 && c.moveToNext()) {
-                truckList = new EquipmentMaster();
-                truckList.setEquipName(c.getString(0));
-                truckList.setBarcode(c.getString(1));
-                truckList.setId(c.getString(2));
-                truckList.setEntityCatCode(c.getString(3));
+                equipment = new EquipmentMaster();
+                equipment.setEquipName(c.getString(0));
+                equipment.setBarcode(c.getString(1));
+                equipment.setId(c.getString(2));
+                equipment.setEntityCatCode(c.getString(3));
             }
         } catch (Throwable e) {
         } finally {
             closeCursor(c);
         }
 
-        return truckList;
+        return equipment;
     }
 
     /**
@@ -179,18 +179,18 @@ public class GenericDAO {
         try {
             c = GenericDAO.getCursor(sql);
             if (c.getCount() > 0) {
-                EquipmentMaster truckList = null;
+                EquipmentMaster master = null;
                 equipment = new ArrayList<EquipmentMaster>();
                 ArrayList<String> lgrName = new ArrayList<String>();
                 while (c.moveToNext()) {
-                    truckList = new EquipmentMaster();
-                    truckList.setEquipName(c.getString(0));
-                    truckList.setBarcode(c.getString(1));
-                    truckList.setId(c.getString(2));
+                    master = new EquipmentMaster();
+                    master.setEquipName(c.getString(0));
+                    master.setBarcode(c.getString(1));
+                    master.setId(c.getString(2));
                     // The name is recorded after the check, so later rows with the same name are
                     // skipped.
                     if (!lgrName.contains(c.getString(0))) {
-                        equipment.add(truckList);
+                        equipment.add(master);
                     }
                     lgrName.add(c.getString(0));
                 }
@@ -216,17 +216,17 @@ public class GenericDAO {
         try {
             c = GenericDAO.getCursor(sql);
             if (c.getCount() > 0) {
-                AtContentHolder truckList = null;
+                AtContentHolder truck = null;
 
                 alTrucks = new ArrayList<AtContentHolder>();
                 while (c.moveToNext()) {
-                    truckList = new AtContentHolder();
+                    truck = new AtContentHolder();
 
-                    truckList.setTruckName(c.getString(0));
-                    truckList.setTruckBarcode(c.getString(1));
-                    truckList.setGuidTx(c.getString(2));
+                    truck.setTruckName(c.getString(0));
+                    truck.setTruckBarcode(c.getString(1));
+                    truck.setGuidTx(c.getString(2));
 
-                    alTrucks.add(truckList);
+                    alTrucks.add(truck);
                 }
 
             }
