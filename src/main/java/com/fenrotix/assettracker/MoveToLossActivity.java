@@ -196,7 +196,7 @@ public class MoveToLossActivity extends Activity implements BTEventListener {
       }
       else {
         Utils.showToast(this, "No loss is available under the job id!");
-        palletBarcodeControl().setText("");
+        jobIdControl().setText("");
       }
     }
   }
@@ -216,11 +216,11 @@ public class MoveToLossActivity extends Activity implements BTEventListener {
 
   @Override
   public void submitAction(String data) {
-    palletBarcodeControl().setText(data);
+    jobIdControl().setText(data);
     barcodeEnterAction();
   }
 
-  private EditText palletBarcodeControl() {
+  private EditText jobIdControl() {
     if (_etJobId == null) {
       _etJobId = (EditText) findViewById(R.id.et_jobid);
     }
@@ -233,10 +233,10 @@ public class MoveToLossActivity extends Activity implements BTEventListener {
    */
   @Override
   public void barcodeEnterAction() {
-    if (!StringUtil.isEmpty(StringUtil.toString(palletBarcodeControl().getText()))) {
-      String val = palletBarcodeControl().getText().toString();
+    if (!StringUtil.isEmpty(StringUtil.toString(jobIdControl().getText()))) {
+      String val = jobIdControl().getText().toString();
       handleEvent(val);
-      palletBarcodeControl().setText("");
+      jobIdControl().setText("");
     }
     else
       Utils.showToast(this, "Please enter job Id");

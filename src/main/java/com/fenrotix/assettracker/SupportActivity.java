@@ -101,7 +101,7 @@ public class SupportActivity extends Activity implements View.OnClickListener
 				"v : 1.3.3, " +
 				"ts : "+StringUtil.getUTCTime2()+"  }";
 		String url="https://helpdesk.example/"+SupervisorInfo.supervisor_pri_acct_cd+"/mh.event?d=";
-		String data=Base64.encodeToString(param.toString().getBytes(), Base64.DEFAULT);
+		String data=Base64.encodeToString(param.getBytes(), Base64.DEFAULT);
 		url+=data;
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(browserIntent);
