@@ -389,22 +389,22 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
     // Tries the connection methods in turn until one succeeds
     @Override
     public void run() {
-        boolean connected = this.connectMethod1();
+        boolean connected = this.connectRfcomm();
         if (!connected) {
-            connected = this.connectMethod2();
+            connected = this.connectInsecureRfcomm();
         }
         if (!connected) {
-            connected = this.connectMethod3();
+            connected = this.connectInsecureRfcommChannel();
         }
         if (!connected) {
-            connected = this.connectMethod4();
+            connected = this.connectRfcommChannel();
         }
         if (connected) {
             System.out.println("connected=" + connected);
         }
     }
 
-    private boolean connectMethod1() {
+    private boolean connectRfcomm() {
         boolean connected = false;
         try {
             mBluetoothSocket = mBluetoothDevice
@@ -427,7 +427,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
         return connected;
     }
 
-    private boolean connectMethod2() {
+    private boolean connectInsecureRfcomm() {
         boolean connected = false;
         try {
             mBluetoothSocket = mBluetoothDevice
@@ -447,7 +447,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
         return connected;
     }
 
-    private boolean connectMethod3() {
+    private boolean connectInsecureRfcommChannel() {
         boolean connected = false;
         try {
             Method m = mBluetoothDevice.getClass().getMethod(
@@ -470,7 +470,7 @@ public class AppSettingsActivity extends ListActivity implements Runnable {
         return connected;
     }
 
-    private boolean connectMethod4() {
+    private boolean connectRfcommChannel() {
         boolean connected = false;
         try {
             Method m = mBluetoothDevice.getClass().getMethod("createRfcommSocket",
