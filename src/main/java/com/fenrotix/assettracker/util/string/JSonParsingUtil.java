@@ -48,10 +48,7 @@ public class JSonParsingUtil {
 
     private void formatJSonObjects(String response) throws Exception {
         try {
-            int startPos = response.indexOf("[");
-            int lastPos = response.lastIndexOf("]");
-            String res = response.substring(startPos, lastPos + 1);
-            parseJsonDataInfoUsingGeneric(res);
+            parseJsonDataInfoUsingGeneric(formatJsonObj(response));
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -739,9 +739,6 @@ public class ParsingUtil extends DefaultHandler {
 							}
 
 
-							if ("STATUS".equalsIgnoreCase(nm)) {
-								hm.put(nm, val);
-							}
 							hm.put(nm, val);
 							hm.put("GUID_TX", StringUtil.getGuid());
 							hm.put("PARENT_GUID_TX", "");
